@@ -91,7 +91,7 @@ public class DownloadService extends Service {
 				// notification id and as the stop intent's "id" extra, so two downloadables with
 				// equal hash codes share one slot.
 				intent.putExtra("id", downloadable.hashCode());
-				PendingIntent contentIntent = PendingIntent.getBroadcast(
+				PendingIntent contentIntent = PendingIntent.getService(
 						DownloadService.this, 0, intent,
 						PendingIntent.FLAG_UPDATE_CURRENT);
 				notification.contentIntent = contentIntent;

@@ -1,0 +1,23 @@
+package com.cylalix.ic.entity;
+
+public class MenuInfo {
+
+	private String name;
+	private String key;
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getKey() {
+		return key;
+	}
+
+	public void setKey(String key) {
+		this.key = key;
+	}
+}

@@ -1,0 +1,78 @@
+package com.cylalix.ic;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.cylalix.ic.config.Config;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StandInServer;
+
+/**
+ * Starts each test on a fresh app and an empty stand-in server: the app's singletons keep the
+ * context of the test that made them, so they are dropped here.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	private static final String[][] SINGLETONS = {
+			{ "com.cylalix.ic.util.PreferencesManager", "instance" },
+			{ "com.cylalix.ic.db.DBHelper", "mDBHelper" },
+			{ "com.cylalix.ic.db.SDCardDBHelper", "instance" },
+			{ "com.cylalix.ic.share.BaiduShare", "mBaiduShare" },
+			{ "com.cylalix.ic.dialog.LoadingDialog", "mLoadingDialog" },
+			{ "com.cylalix.ic.dialog.SearchDialog", "mSearchDialog" },
+			{ "com.cylalix.ic.location.Location", "location" },
+			{ "com.cylalix.ic.util.ActivityManagerUtils", "instance" } };
+
+	protected StandInServer server;
+	protected Context app;
+
+	@Before
+	public void freshApp() throws Exception {
+		server = StandInServer.get();
+		server.reset();
+		app = RuntimeEnvironment.getApplication();
+		for (String[] singleton : SINGLETONS) {
+			Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+		Config.msg_targetId = "";
+		Config.redirectUrl = "";
+		billing.BillingStandIn.answerForTest("unpaid");
+	}
+
+	/** Runs the main looper until the condition holds, while other threads do their work. */
+	protected void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	protected void signIn(String token, String userId) {
+		app.getSharedPreferences("token_file", 0).edit().putString("token", token).putString("userid", userId).commit();
+	}
+}
