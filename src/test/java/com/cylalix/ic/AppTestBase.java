@@ -6,13 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import android.app.Activity;
+import android.webkit.WebView;
+
 import com.cylalix.ic.config.Config;
+import com.cylalix.ic.view.AnimationViewFlipper;
+import com.cylalix.ic.view.WebPage;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -70,6 +76,40 @@ public abstract class AppTestBase {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	protected MainActivity openMain() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idle();
+		return main;
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static AnimationViewFlipper flipper(Activity main) {
+		return (AnimationViewFlipper) main.findViewById(R.id.main_viewflipper);
+	}
+
+	protected static WebPage topPage(Activity main) {
+		return flipper(main).getCurrentWebPage(flipper(main).getCurrentTag());
+	}
+
+	protected static WebView webView(WebPage page) {
+		return (WebView) page.getView().findViewById(R.id.webpage_webview);
+	}
+
+	/** What the page's WebView last loaded, scripts included. */
+	protected static String lastUrl(WebPage page) {
+		return shadowOf(webView(page)).getLastLoadedUrl();
+	}
+
+	/** The page follows a link, as its WebView would ask its client. */
+	protected static boolean follow(WebPage page, String url) {
+		boolean handled = shadowOf(webView(page)).getWebViewClient().shouldOverrideUrlLoading(webView(page), url);
+		idle();
+		return handled;
 	}
 
 	protected void signIn(String token, String userId) {
