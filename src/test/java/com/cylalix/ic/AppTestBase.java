@@ -7,6 +7,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import android.app.Activity;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 
 import com.cylalix.ic.config.Config;
@@ -54,6 +55,7 @@ public abstract class AppTestBase {
 			field.setAccessible(true);
 			field.set(null, null);
 		}
+		CookieManager.getInstance().removeAllCookie();
 		Config.msg_targetId = "";
 		Config.redirectUrl = "";
 		billing.BillingStandIn.answerForTest("unpaid");
