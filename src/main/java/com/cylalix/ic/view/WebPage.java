@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.webkit.WebChromeClient;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -40,6 +41,7 @@ import com.cylalix.ic.entity.MenusInfo;
 import com.cylalix.ic.entity.WebCacheInfo;
 import com.cylalix.ic.location.LocationListener;
 import com.cylalix.ic.util.FileUtil;
+import com.cylalix.ic.util.ImageCache;
 import com.cylalix.ic.util.LogUtil;
 import com.cylalix.ic.util.ParseJsonUtil;
 import com.cylalix.ic.util.StringUtil;
@@ -49,6 +51,7 @@ import com.cylalix.ic.view.RefreshableView.PullToRefreshListener;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -613,6 +616,34 @@ public class WebPage extends IPage {
 				}
 			}
 
+		}
+
+		/**
+		 * Serves a static resource (.js .css .png .jpg .jpeg .gif) from the cache folder, fetching
+		 * it there first when it is not indexed or its file is gone; anything else loads as before.
+		 */
+		@Override
+		public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
+			String path = Uri.parse(url).getPath();
+			if (path == null || !path.toLowerCase().matches(".*\\.(js|css|png|jpg|jpeg|gif)")) {
+				return super.shouldInterceptRequest(view, url);
+			}
+			WebCacheInfo cached = mWebCacheBLL.queryOneData(url);
+			if (cached == null || !new File(cached.getSdcardpath()).exists()) {
+				mWebCacheBLL.deleteData("url=?", new String[] { url });
+				writeFileToSDCard(url, new File(ImageCache.getCachePath(context) + "/webcache",
+						ImageCache.getMD5(url)));
+				cached = mWebCacheBLL.queryOneData(url);
+			}
+			try {
+				if (cached != null) {
+					return new WebResourceResponse(cached.getMimetype(), "UTF-8",
+							new FileInputStream(cached.getSdcardpath()));
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			return super.shouldInterceptRequest(view, url);
 		}
 
 		@Override
