@@ -488,6 +488,7 @@ public class MainActivity extends BaseActivity implements AnimationViewFlipper.O
                         getString(R.string.app_name));
                     Intent intent = new Intent();
                     intent.setAction("com_cylalix_ic_dev_action_service_download");
+                    intent.setPackage(getPackageName());
                     intent.putExtra("com_cylalix_ic_action_download_apk", downloadable);
                     startService(intent);
                 } else {
