@@ -47,6 +47,7 @@ public class StandInServer {
 	private final Map<String, Integer> hits = new HashMap<String, Integer>();
 	private JSONObject startPage;
 	private String[] version;
+	private boolean down;
 	private long clock;
 	private int nextId;
 	private HttpServer server;
@@ -72,6 +73,12 @@ public class StandInServer {
 		hits.clear();
 		startPage = null;
 		version = null;
+		down = false;
+	}
+
+	/** A down server takes each request and closes it without an answer. */
+	public synchronized void setDown(boolean down) {
+		this.down = down;
 	}
 
 	public synchronized void addUser(String token, String userId, String nickname) {
@@ -139,6 +146,10 @@ public class StandInServer {
 				params.putAll(parseForm(new String(body, StandardCharsets.UTF_8)));
 			}
 			synchronized (this) {
+				if (down) {
+					exchange.close();
+					return;
+				}
 				Integer n = hits.get(path);
 				hits.put(path, n == null ? 1 : n + 1);
 				String user = users.get(params.get("sign_token"));

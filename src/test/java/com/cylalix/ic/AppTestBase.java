@@ -15,6 +15,7 @@ import com.cylalix.ic.view.AnimationViewFlipper;
 import com.cylalix.ic.view.WebPage;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import standin.StandInServer;
 
@@ -47,6 +49,8 @@ public abstract class AppTestBase {
 
 	@Before
 	public void freshApp() throws Exception {
+		// The loading dialog's spinner repeats without end: frames run only as idle() moves the clock.
+		ShadowChoreographer.setPaused(true);
 		server = StandInServer.get();
 		server.reset();
 		app = RuntimeEnvironment.getApplication();
@@ -65,7 +69,7 @@ public abstract class AppTestBase {
 	protected void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			if (condition.getAsBoolean()) {
 				return;
 			}
@@ -86,8 +90,9 @@ public abstract class AppTestBase {
 		return main;
 	}
 
+	/** Runs what is due on the main looper, moving its clock one frame on so that views lay out. */
 	protected static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 	}
 
 	protected static AnimationViewFlipper flipper(Activity main) {

@@ -43,6 +43,7 @@ public class StartPageTest extends AppTestBase {
 		assertEquals(NavigationPageActivity.class.getName(), launch());
 
 		NavigationPageActivity page = Robolectric.buildActivity(NavigationPageActivity.class).setup().get();
+		idle();
 		TextView time = (TextView) page.findViewById(R.id.activity_navigation_page_tv_time);
 		assertEquals("2秒", time.getText().toString());
 		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
@@ -75,6 +76,7 @@ public class StartPageTest extends AppTestBase {
 	@Test
 	public void theGuideDotsFollowThePageAndItsLastButtonOpensTheMainScreen() {
 		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+		idle();
 		ViewPager pager = (ViewPager) guide.findViewById(R.id.activity_guide_viewpager);
 		ViewGroup dots = (ViewGroup) guide.findViewById(R.id.guide_index);
 		assertEquals(5, pager.getAdapter().getCount());
@@ -82,6 +84,7 @@ public class StartPageTest extends AppTestBase {
 		assertEquals(R.drawable.guide_page_index_selecte, dotImage(dots, 2));
 		assertEquals(R.drawable.guide_page_index_normal, dotImage(dots, 0));
 		pager.setCurrentItem(4);
+		idle();
 		assertEquals(R.drawable.guide_page_index_normal, dotImage(dots, 2));
 
 		guide.findViewById(99999).performClick();
