@@ -46,6 +46,7 @@ public class StartApp extends AppTestBase {
 			Intent next = shadowOf(logo).getNextStartedActivity();
 			Activity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
 					.asSubclass(Activity.class), next).setup().get();
+			idle();
 			save(screen, new File("target/start-" + run + ".png"));
 		}
 	}
