@@ -80,11 +80,15 @@ public class ChatTest extends AppTestBase {
 		server.addMessage("u2", "u1", "a", "text");
 		server.addMessage("u1", "u2", "b", "text");
 
-		ActivityController<ChatActivity> controller = fromList();
+		ActivityController<ChatActivity> controller;
+		// The server answers no one while it is held, so the stored record is seen before page 1.
+		synchronized (server) {
+			controller = fromList();
+			assertEquals("stored", row(controller.get(), 0).getContent());
+		}
 		ChatActivity chat = controller.get();
 		assertEquals("Ann", ((TextView) chat.findViewById(R.id.activity_chat_txt_title)).getText().toString());
 		assertEquals("u2", Config.msg_targetId);
-		assertEquals("stored", row(chat, 0).getContent());
 		waitFor(() -> adapter(chat).getCount() == 2);
 		assertEquals("a", row(chat, 0).getContent());
 		assertEquals("b", row(chat, 1).getContent());
