@@ -36,11 +36,17 @@ public class AnimationViewFlipperTest extends AppTestBase {
 		return WebPageCreator.newInstance("http://app-host.example" + path, activity, new Handler(Looper.getMainLooper()));
 	}
 
-	@Test
-	public void pushShowsTheNewTopAndPopReturnsToTheRoot() {
+	/** Tab 1 shown with its root page. */
+	private WebPage showTab() {
 		WebPage root = page("/a");
 		flipper.addTab(1, root);
 		flipper.changeTab(1, false);
+		return root;
+	}
+
+	@Test
+	public void pushShowsTheNewTopAndPopReturnsToTheRoot() {
+		WebPage root = showTab();
 		WebPage sub = page("/b");
 		flipper.pushView(1, sub, true);
 		WebPage subSub = page("/c");
@@ -62,9 +68,7 @@ public class AnimationViewFlipperTest extends AppTestBase {
 
 	@Test
 	public void unloadFromAnIndexKeepsThePagesBelowIt() {
-		WebPage root = page("/a");
-		flipper.addTab(1, root);
-		flipper.changeTab(1, false);
+		WebPage root = showTab();
 		WebPage sub = page("/b");
 		flipper.pushView(1, sub, false);
 		flipper.pushView(1, page("/c"), false);

@@ -1,7 +1,5 @@
 package com.cylalix.ic.util;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 
 public class StringUtil {
@@ -34,14 +32,7 @@ public class StringUtil {
 		return path.substring(path.lastIndexOf('/') + 1);
 	}
 
-	public static String inputStreamToString(InputStream is) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[1024];
-		int len;
-		while ((len = is.read(buffer)) != -1) {
-			out.write(buffer, 0, len);
-		}
-		is.close();
-		return out.toString("UTF-8");
+	public static String inputStreamToString(InputStream is) {
+		return FileUtil.readFileInString(is, "UTF-8");
 	}
 }

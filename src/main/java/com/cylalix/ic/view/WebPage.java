@@ -630,7 +630,9 @@ public class WebPage extends IPage {
 			}
 			WebCacheInfo cached = mWebCacheBLL.queryOneData(url);
 			if (cached == null || !new File(cached.getSdcardpath()).exists()) {
-				mWebCacheBLL.deleteData("url=?", new String[] { url });
+				if (cached != null) {
+					mWebCacheBLL.deleteData("url=?", new String[] { url });
+				}
 				writeFileToSDCard(url, new File(ImageCache.getCachePath(context) + "/webcache",
 						ImageCache.getMD5(url)));
 				cached = mWebCacheBLL.queryOneData(url);
