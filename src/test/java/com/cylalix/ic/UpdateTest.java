@@ -23,7 +23,6 @@ import com.cylalix.ic.util.FileUtil;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -109,18 +108,22 @@ public class UpdateTest extends AppTestBase {
 	}
 
 	@Test
-	public void theStopActionStopsTheTaskAndAMissingPackageFails() throws Exception {
-		server.putFile("/files/big.apk", "application/vnd.android.package-archive", new byte[20000000]);
+	public void tappingTheProgressNotificationStopsTheDownloadAndAMissingPackageFails() throws Exception {
+		server.putFile("/files/big.apk", "application/vnd.android.package-archive", new byte[100000]);
 		Downloadable big = new Downloadable(Config.getUrlHost() + "/files/big.apk", "big");
 		ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class).create();
-		service.withIntent(new Intent("com_cylalix_ic_dev_action_service_download")
-				.putExtra("com_cylalix_ic_action_download_apk", big)).startCommand(0, 1);
-		service.withIntent(new Intent("com_cylalix_ic_action_service_stop_download").putExtra("id", big.hashCode()))
-				.startCommand(0, 2);
-		java.lang.reflect.Field tasks = DownloadService.class.getDeclaredField("taskMap");
-		tasks.setAccessible(true);
-		assertTrue(((Map<?, ?>) tasks.get(service.get())).isEmpty());
+		// The server answers no one while it is held, so the download is still at 0% when tapped.
+		synchronized (server) {
+			service.withIntent(new Intent("com_cylalix_ic_dev_action_service_download")
+					.putExtra("com_cylalix_ic_action_download_apk", big)).startCommand(0, 1);
+			idle();
+			assertEquals("0%", text(notification(big), R.id.notification_txt_ratio));
+			notification(big).contentIntent.send();
+			service.withIntent(shadowOf((android.app.Application) app).getNextStartedService()).startCommand(0, 2);
+		}
 		assertTrue(shadowOf(service.get()).isStoppedBySelf());
+		waitFor(() -> server.hits("/files/big.apk") == 1 && !FileUtil.getTargetFile("big.apk").exists());
+		assertNull(notification(big));
 
 		Downloadable missing = new Downloadable(Config.getUrlHost() + "/files/none.apk", "none");
 		ServiceController<DownloadService> second = Robolectric.buildService(DownloadService.class).create();

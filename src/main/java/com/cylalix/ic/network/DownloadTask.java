@@ -1,7 +1,6 @@
 package com.cylalix.ic.network;
 
 import android.os.Handler;
-import android.os.Message;
 
 import com.cylalix.ic.service.DownloadService;
 import com.cylalix.ic.util.FileUtil;
@@ -22,8 +21,8 @@ import org.apache.http.HttpResponse;
  */
 public class DownloadTask extends Thread {
 
-	private final Downloadable downloadable;
-	private final Handler handler;
+	private Downloadable downloadable;
+	private Handler handler;
 	private volatile boolean stopped;
 
 	public DownloadTask(Downloadable downloadable, Handler handler) {
@@ -31,9 +30,12 @@ public class DownloadTask extends Thread {
 		this.handler = handler;
 	}
 
-	public void stopDownload() {
+	/**
+	 * After this no progress of the task is sent, and none sent before is still to be shown.
+	 */
+	public synchronized void stopDownload() {
 		stopped = true;
-		interrupt();
+		handler.removeMessages(DownloadService.MESSAGE_REFRESH_RATIO, downloadable);
 	}
 
 	@Override
@@ -74,14 +76,13 @@ public class DownloadTask extends Thread {
 		} catch (Exception e) {
 			LogUtil.e(e.toString());
 			target.delete();
-			if (!stopped) {
-				send(DownloadService.MESSAGE_NOTIFY_FAIL, ratio);
-			}
+			send(DownloadService.MESSAGE_NOTIFY_FAIL, ratio);
 		}
 	}
 
-	private void send(int what, int ratio) {
-		Message msg = handler.obtainMessage(what, ratio, 0, downloadable);
-		handler.sendMessage(msg);
+	private synchronized void send(int what, int ratio) {
+		if (!stopped) {
+			handler.sendMessage(handler.obtainMessage(what, ratio, 0, downloadable));
+		}
 	}
 }

@@ -87,6 +87,7 @@ public class DownloadService extends Service {
 
 				Intent intent = new Intent();
 				intent.setAction("com_cylalix_ic_action_service_stop_download");
+				intent.setPackage(getPackageName());
 				// downloadable.hashCode() is the one key for a task. It is used in taskMap, as the
 				// notification id and as the stop intent's "id" extra, so two downloadables with
 				// equal hash codes share one slot.
@@ -118,6 +119,7 @@ public class DownloadService extends Service {
 
 				intent = new Intent();
 				intent.setAction("com_cylalix_ic_action_service_stop_download");
+				intent.setPackage(getPackageName());
 				intent.putExtra("id", downloadable.hashCode());
 				contentIntent = PendingIntent.getService(DownloadService.this,
 						0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -181,6 +183,7 @@ public class DownloadService extends Service {
 
 				intent = new Intent();
 				intent.setAction("com_cylalix_ic_action_service_stop_download");
+				intent.setPackage(getPackageName());
 				intent.putExtra("id", downloadable.hashCode());
 				contentIntent = PendingIntent.getService(DownloadService.this,
 						0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -236,6 +239,7 @@ public class DownloadService extends Service {
 				task.stopDownload();
 				taskMap.remove(id);
 			}
+			notificationManager.cancel("com_cylalix_ic_action_download_apk", id);
 
 			if (taskMap.isEmpty()) {
 				stopSelf();
