@@ -85,12 +85,7 @@ public class ChatActivity extends BaseActivity {
 		listView.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
 			@Override
 			public boolean onRefresh() {
-				runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						requestRecords(page + 1);
-					}
-				});
+				requestRecords(page + 1);
 				return true;
 			}
 
@@ -111,7 +106,8 @@ public class ChatActivity extends BaseActivity {
 	}
 
 	/**
-	 * Page 1 replaces the stored conversation; a later page is put above what is shown.
+	 * Page 1 replaces the stored conversation; a later page is put above what is shown, less the
+	 * records already there.
 	 */
 	private void requestRecords(final int requestPage) {
 		HttpRequestUtil.requestMessageRecord(this, Config.getUrlHost() + URL_RECORD, targetId,
@@ -127,10 +123,15 @@ public class ChatActivity extends BaseActivity {
 							return;
 						}
 						page = requestPage;
+						// Pages are counted from the newest, so a message that came since shifts a
+						// record already shown onto the older page.
+						int at = 0;
 						for (MessageInfo info : records) {
-							messageRecordBLL.insertData(info);
+							if (indexOf(info.get_id()) < 0) {
+								messageRecordBLL.insertData(info);
+								data.add(at++, info);
+							}
 						}
-						data.addAll(0, records);
 						adapter.notifyDataSetChanged(requestPage == 1);
 					}
 				});
@@ -222,7 +223,7 @@ public class ChatActivity extends BaseActivity {
 	}
 
 	private abstract class ToastListener implements HttpRequestUtil.OnRequestResultListener {
-		private final String failure;
+		private String failure;
 
 		ToastListener(String failure) {
 			this.failure = failure;

@@ -111,17 +111,22 @@ public class ChatTest extends AppTestBase {
 	}
 
 	@Test
-	public void pullingDownLoadsTheNextOlderPageAbove() {
+	public void pullingDownLoadsTheNextOlderPageAboveWithoutRepeatingARecord() {
 		for (int i = 0; i < 25; i++) {
 			server.addMessage(i % 2 == 0 ? "u2" : "u1", i % 2 == 0 ? "u1" : "u2", "m" + i, "text");
 		}
 		ChatActivity chat = fromList().get();
 		waitFor(() -> adapter(chat).getCount() == 20);
 		assertEquals("m5", row(chat, 0).getContent());
+		((EditText) chat.findViewById(R.id.activity_chat_et_content)).setText("m25");
+		chat.findViewById(R.id.activity_chat_btn_send).performClick();
+		waitFor(() -> adapter(chat).getCount() == 21);
 		((PullToRefreshListView) list(chat)).onRefresh();
-		waitFor(() -> adapter(chat).getCount() == 25);
-		assertEquals("m0", row(chat, 0).getContent());
-		assertEquals("m24", row(chat, 24).getContent());
+		waitFor(() -> "m0".equals(row(chat, 0).getContent()));
+		assertEquals(26, adapter(chat).getCount());
+		assertEquals(26, stored().size());
+		assertEquals("m5", row(chat, 5).getContent());
+		assertEquals("m25", row(chat, 25).getContent());
 	}
 
 	@Test
