@@ -276,6 +276,7 @@ public class MainActivity extends BaseActivity implements AnimationViewFlipper.O
                         WebPage webPage = WebPageCreator.newInstance(Config.redirectUrl,
                             MainActivity.this, commandHandler);
                         viewFlipper.pushView(viewFlipper.getCurrentTag(), webPage, true);
+                        Config.redirectUrl = "";
                     } else {
                         webPages.clear();
                         showView(Integer.valueOf(viewFlipper.getCurrentTag().toString()),

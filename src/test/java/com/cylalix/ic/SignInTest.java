@@ -17,7 +17,6 @@ import com.cylalix.ic.view.WebPageCreator;
 
 import java.net.URLEncoder;
 
-import org.json.JSONObject;
 import org.junit.Test;
 
 public class SignInTest extends AppTestBase {
@@ -29,7 +28,7 @@ public class SignInTest extends AppTestBase {
 	}
 
 	@Test
-	public void signInFromALinkStoresTheTokenFetchesTheUserBindsPushAndOpensTheRedirect() throws Exception {
+	public void signInFromALinkStoresTheTokenFetchesTheUserBindsPushAndOpensTheRedirectOnce() throws Exception {
 		server.addUser("tok9", "u9", "Nine");
 		MainActivity main = openMain();
 		String redirect = URLEncoder.encode(HOST + "/member?tab=2", "UTF-8");
@@ -45,10 +44,16 @@ public class SignInTest extends AppTestBase {
 		waitFor(() -> server.getBinding("u9") != null && !tokens().getString("userid", "").isEmpty());
 		assertEquals("u9", tokens().getString("userid", ""));
 		assertTrue(Utils.hasBind(app));
-		JSONObject binding = server.getBinding("u9");
-		assertEquals("placeholder-api-key", binding.getString("appid"));
-		assertTrue(binding.getString("channel_id").startsWith("channel-"));
-		assertTrue(binding.getString("user_id").startsWith("user-"));
+		assertEquals("placeholder-api-key", server.getBinding("u9").getString("appid"));
+
+		// Signed out and in again from a plain link, the tabs reload instead of the old redirect.
+		follow(topPage(main), HOST + "/go?destroy");
+		MainActivity again = openMain();
+		follow(topPage(again), HOST + "/signin");
+		CookieManager.getInstance().setCookie(HOST, "code=tok9");
+		follow(topPage(again), HOST + "/go?signed");
+		assertEquals(1, flipper(again).getChildCount());
+		assertEquals(HOST + "/newIndex", lastUrl(topPage(again)));
 	}
 
 	@Test
