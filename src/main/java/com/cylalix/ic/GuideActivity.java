@@ -75,13 +75,9 @@ public class GuideActivity extends BaseActivity implements
 		this.button = new Button(this);
 		// This id is the value onClick compares against to recognise the button.
 		button.setId(99999);
-		// 160dp converted to pixels for this screen, e.g. 320 px at density 2.0.
-		int buttonWidth = (int) TypedValue.applyDimension(
-				TypedValue.COMPLEX_UNIT_DIP, 160, getResources()
-						.getDisplayMetrics());
 		// 创建布局参数
 		RelativeLayout.LayoutParams rl_lp = new RelativeLayout.LayoutParams(
-				buttonWidth, LayoutParams.WRAP_CONTENT);
+				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		// 设置按钮的位置
 		rl_lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		rl_lp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);

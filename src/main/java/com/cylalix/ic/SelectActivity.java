@@ -17,8 +17,8 @@ public class SelectActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Intent pick = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		pick.setType("image/*");
+		Intent pick = new Intent(Intent.ACTION_PICK);
+		pick.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 		startActivityForResult(pick, PICK_PICTURE);
 	}
 

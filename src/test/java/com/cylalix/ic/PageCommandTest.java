@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -227,6 +228,7 @@ public class PageCommandTest extends AppTestBase {
 		SelectActivity picker = Robolectric.buildActivity(SelectActivity.class, select).setup().get();
 		Intent pick = shadowOf(picker).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
 		File picture = new File(app.getCacheDir(), "photo.png");
 		Files.copy(Paths.get("src/main/res/drawable/logo.png"), picture.toPath());
 		shadowOf(picker).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
