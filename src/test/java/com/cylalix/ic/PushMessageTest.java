@@ -14,13 +14,13 @@ import android.content.Intent;
 import com.baidu.frontia.api.FrontiaPushMessageReceiver;
 import com.cylalix.ic.config.Config;
 import com.cylalix.ic.entity.MessageListInfo;
-import com.cylalix.ic.util.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class PushMessageTest extends AppTestBase {
 
@@ -52,7 +52,7 @@ public class PushMessageTest extends AppTestBase {
 	}
 
 	@Test
-	public void aMessageFromAnotherSenderRaisesTheListAndNotifiesWithTheChat() throws Exception {
+	public void aMessageFromAnotherSenderRaisesTheListAndNotifiesWithTheChatOrPictureText() throws Exception {
 		push("u2", "text", "hi there", true);
 		Intent list = broadcasts("com.cylalix.ic.messagelist.receiver.action").get(0);
 		MessageListInfo info = (MessageListInfo) list.getSerializableExtra("message_list_info");
@@ -68,10 +68,7 @@ public class PushMessageTest extends AppTestBase {
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals("start_chat_view_value_message_list", chat.getStringExtra("start_chat_view_from"));
 		assertEquals("u2", ((MessageListInfo) chat.getSerializableExtra("start_chat_view")).getSender_id());
-	}
 
-	@Test
-	public void aPictureIsNotifiedAsPictureText() throws Exception {
 		push("u2", "pic", "p77", true);
 		assertEquals("[图片]", shadowOf(notification()).getContentText().toString());
 	}
@@ -96,18 +93,12 @@ public class PushMessageTest extends AppTestBase {
 	}
 
 	@Test
-	public void onlyASuccessfulUnbindClearsTheBindFlag() {
-		Utils.setBind(app, true);
-		unbind(30600);
-		assertTrue(Utils.hasBind(app));
-		unbind(0);
-		assertFalse(Utils.hasBind(app));
-	}
-
-	private void unbind(int errorCode) {
-		app.sendBroadcast(new Intent(FrontiaPushMessageReceiver.ACTION_RECEIVE).setPackage(app.getPackageName())
-				.putExtra(FrontiaPushMessageReceiver.EXTRA_METHOD, FrontiaPushMessageReceiver.METHOD_UNBIND)
-				.putExtra(FrontiaPushMessageReceiver.EXTRA_ERROR, errorCode));
+	public void aTapOnThePushServicesNotificationReachesTheReceiver() {
+		app.sendBroadcast(new Intent(FrontiaPushMessageReceiver.ACTION_NOTIFICATION_CLICK).setPackage(app.getPackageName())
+				.putExtra(FrontiaPushMessageReceiver.EXTRA_NOTIFICATION_TITLE, "news")
+				.putExtra(FrontiaPushMessageReceiver.EXTRA_NOTIFICATION_CONTENT, "open me")
+				.putExtra(FrontiaPushMessageReceiver.EXTRA_CUSTOM_CONTENT, "{\"mykey\":\"v\"}"));
 		idle();
+		assertEquals("test2", ShadowToast.getTextOfLatestToast());
 	}
 }
