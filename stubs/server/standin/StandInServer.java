@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 public class StandInServer {
 
-	public static final int PAGE_SIZE = 20;
+	private static final int PAGE_SIZE = 20;
 
 	private static StandInServer instance;
 
@@ -38,13 +38,13 @@ public class StandInServer {
 		public long sendAt;
 	}
 
-	private final Map<String, String> users = new HashMap<String, String>();
-	private final Map<String, String> nicknames = new HashMap<String, String>();
-	private final List<Msg> messages = new ArrayList<Msg>();
-	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
-	private final Map<String, String> mimeTypes = new HashMap<String, String>();
-	private final Map<String, JSONObject> bindings = new HashMap<String, JSONObject>();
-	private final Map<String, Integer> hits = new HashMap<String, Integer>();
+	private Map<String, String> users = new HashMap<String, String>();
+	private Map<String, String> nicknames = new HashMap<String, String>();
+	private List<Msg> messages = new ArrayList<Msg>();
+	private Map<String, byte[]> files = new HashMap<String, byte[]>();
+	private Map<String, String> mimeTypes = new HashMap<String, String>();
+	private Map<String, JSONObject> bindings = new HashMap<String, JSONObject>();
+	private Map<String, Integer> hits = new HashMap<String, Integer>();
 	private JSONObject startPage;
 	private String[] version;
 	private boolean down;
@@ -118,7 +118,7 @@ public class StandInServer {
 	}
 
 	public synchronized void setStartPage(boolean show, int delay, String url) throws JSONException {
-		startPage = new JSONObject().put("id", "sp" + (++nextId)).put("description", "start page")
+		startPage = new JSONObject().put("id", "sp" + (++nextId))
 				.put("show", show).put("delay", delay).put("url", url);
 	}
 

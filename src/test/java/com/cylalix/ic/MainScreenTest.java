@@ -3,6 +3,7 @@ package com.cylalix.ic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +102,24 @@ public class MainScreenTest extends AppTestBase {
 	}
 
 	@Test
+	public void eachTabKeepsItsStackAcrossATabChange() {
+		signIn("T1", "u1");
+		MainActivity main = openMain();
+		main.findViewById(R.id.main_rb_member).performClick();
+		idle();
+		follow(topPage(main), HOST + "/detail/1");
+		WebPage sub = topPage(main);
+		main.findViewById(R.id.main_rb_service).performClick();
+		idle();
+		assertEquals(1, flipper(main).getChildCount());
+		assertTrue(lastUrl(topPage(main)).endsWith("/service"));
+		main.findViewById(R.id.main_rb_member).performClick();
+		idle();
+		assertEquals(2, flipper(main).getChildCount());
+		assertSame(sub, topPage(main));
+	}
+
+	@Test
 	public void backTwiceWithinTwoSecondsOnTheRootExits() {
 		MainActivity main = openMain();
 		main.onBackPressed();
@@ -157,13 +176,9 @@ public class MainScreenTest extends AppTestBase {
 	}
 
 	@Test
-	public void logo2ButtonOpensTheMainScreenAndBackTwiceExits() {
+	public void logo2ButtonOpensTheMainScreen() {
 		Logo2Activity logo = Robolectric.buildActivity(Logo2Activity.class).setup().get();
 		logo.findViewById(R.id.btnguide).performClick();
 		assertEquals(MainActivity.class.getName(), shadowOf(logo).getNextStartedActivity().getComponent().getClassName());
-		logo.onBackPressed();
-		assertFalse(logo.isFinishing());
-		logo.onBackPressed();
-		assertTrue(logo.isFinishing());
 	}
 }

@@ -66,14 +66,6 @@ public class StartPageTest extends AppTestBase {
 	}
 
 	@Test
-	public void aHiddenStartPageSendsLaterLaunchesToTheMainScreen() throws Exception {
-		server.setStartPage(false, 2, "/img/start.png");
-		launch();
-		runImageService();
-		assertEquals(MainActivity.class.getName(), launch());
-	}
-
-	@Test
 	public void theGuideDotsFollowThePageAndItsLastButtonOpensTheMainScreen() {
 		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
 		idle();

@@ -9,7 +9,7 @@ public class FrontiaAuthorization {
 	public enum MediaType {
 		SINAWEIBO("sinaweibo"), WEIXIN("weixin"), WEIXIN_FRIEND("weixin_friend"), WEIXIN_TIMELINE("weixin_timeline");
 
-		private final String name;
+		private String name;
 
 		MediaType(String name) {
 			this.name = name;

@@ -9,20 +9,16 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class FrontiaSocialShare {
 
 	private Context context;
-	private final Map<String, String> clientIds = new HashMap<String, String>();
 
 	public void setContext(Context context) {
 		this.context = context;
 	}
 
+	/** Android's share needs no client id of a share service. */
 	public void setClientId(String mediaType, String clientId) {
-		clientIds.put(mediaType, clientId);
 	}
 
 	public void share(FrontiaSocialShareContent content, String mediaType, FrontiaSocialShareListener listener,

@@ -12,8 +12,6 @@ public class FrontiaSocialShareContent {
 	private String title;
 	private String content;
 	private String linkUrl;
-	private Uri imageUri;
-	private Bitmap imageData;
 
 	public void setTitle(String title) {
 		this.title = title;
@@ -39,11 +37,10 @@ public class FrontiaSocialShareContent {
 		return linkUrl;
 	}
 
+	/** The share stand-in sends text only, so the image is not kept. */
 	public void setImageUri(Uri imageUri) {
-		this.imageUri = imageUri;
 	}
 
 	public void setImageData(Bitmap imageData) {
-		this.imageData = imageData;
 	}
 }

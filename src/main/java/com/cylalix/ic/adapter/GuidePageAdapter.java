@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class GuidePageAdapter extends PagerAdapter {
 
-	private final List<View> views;
+	private List<View> views;
 
 	public GuidePageAdapter(List<View> views) {
 		this.views = views;

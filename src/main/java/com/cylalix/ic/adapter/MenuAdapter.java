@@ -16,8 +16,8 @@ import java.util.List;
  */
 public class MenuAdapter extends BaseAdapter {
 
-	private final Context context;
-	private final List<MenuInfo> list;
+	private Context context;
+	private List<MenuInfo> list;
 
 	public MenuAdapter(Context context, List<MenuInfo> list) {
 		this.context = context;

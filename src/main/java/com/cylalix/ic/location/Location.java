@@ -15,8 +15,8 @@ public class Location {
 
 	private static Location location;
 
-	private final LocationListener locationListener = new LocationListener();
-	private final Handler handler = new Handler(Looper.getMainLooper());
+	private LocationListener locationListener = new LocationListener();
+	private Handler handler = new Handler(Looper.getMainLooper());
 	private LocationListener.OnReceiveLocationListener onReceiveLocationListener;
 
 	public static synchronized Location getLocation() {

@@ -10,8 +10,8 @@ public class Downloadable implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private final String fileName;
-	private final String name;
+	private String fileName;
+	private String name;
 
 	public Downloadable(String url, String name) {
 		this.fileName = url;
@@ -32,10 +32,5 @@ public class Downloadable implements Serializable {
 	@Override
 	public int hashCode() {
 		return fileName.hashCode();
-	}
-
-	@Override
-	public boolean equals(Object o) {
-		return o instanceof Downloadable && fileName.equals(((Downloadable) o).fileName);
 	}
 }

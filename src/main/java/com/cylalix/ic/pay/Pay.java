@@ -13,7 +13,7 @@ public class Pay {
 		void onPayResult(String result);
 	}
 
-	private final Context context;
+	private Context context;
 	private PayResultListener payResultListener;
 	private String payMoney;
 	private String subject;

@@ -13,7 +13,7 @@ public class ActivityManagerUtils {
 
 	private static ActivityManagerUtils instance;
 
-	private final List<Activity> activities = new ArrayList<Activity>();
+	private List<Activity> activities = new ArrayList<Activity>();
 
 	public static synchronized ActivityManagerUtils getActivityManagerUtils() {
 		if (instance == null) {
@@ -35,9 +35,7 @@ public class ActivityManagerUtils {
 	 */
 	public void AppExit(Context context) {
 		for (Activity activity : new ArrayList<Activity>(activities)) {
-			if (!activity.isFinishing()) {
-				activity.finish();
-			}
+			activity.finish();
 		}
 		activities.clear();
 	}

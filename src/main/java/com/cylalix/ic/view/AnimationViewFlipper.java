@@ -25,14 +25,10 @@ public class AnimationViewFlipper extends ViewFlipper {
 		void onPushView();
 	}
 
-	private final Map<Integer, Stack<WebPage>> controllerStack = new HashMap<Integer, Stack<WebPage>>();
+	private Map<Integer, Stack<WebPage>> controllerStack = new HashMap<Integer, Stack<WebPage>>();
 	private Integer currentTag;
 	private OnPopToRootListner onPopToRootListner;
 	private OnPushViewListner onPushViewListner;
-
-	public AnimationViewFlipper(Context context) {
-		super(context);
-	}
 
 	public AnimationViewFlipper(Context context, AttributeSet attrs) {
 		super(context, attrs);

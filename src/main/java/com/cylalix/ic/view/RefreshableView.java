@@ -22,7 +22,7 @@ public class RefreshableView extends LinearLayout implements View.OnTouchListene
 
 	private static final int PULL_THRESHOLD_DP = 60;
 
-	private final TextView header;
+	private TextView header;
 	private PullToRefreshListener listener;
 	private OnTouchListener touchListener;
 	private float downY;

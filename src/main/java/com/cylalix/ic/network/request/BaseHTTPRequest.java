@@ -8,8 +8,8 @@ import java.util.Map;
  */
 public abstract class BaseHTTPRequest {
 
-	private final String url;
-	private final Map<String, String> params = new LinkedHashMap<String, String>();
+	private String url;
+	private Map<String, String> params = new LinkedHashMap<String, String>();
 
 	protected BaseHTTPRequest(String url) {
 		this.url = url;
