@@ -1,26 +1,36 @@
 /*
  * Stand-in for the app's server (the real one is not to be had here): a small HTTP server on
- * 127.0.0.1:80 that keeps its state in memory and answers what the app's native code asks,
- * computed from what it was given. The app's hosts (names under .example) reach it through the
- * hosts file stubs/hosts. Tests and the start command fill it through its public methods.
+ * 127.0.0.1:80, and HTTPS on 127.0.0.1:443 for the version check, that keeps its state in memory
+ * and answers what the app's native code asks, computed from what it was given. The app's hosts
+ * (names under .example) reach it through the hosts file stubs/hosts. Tests and the start command
+ * fill it through its public methods.
  */
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -48,19 +58,50 @@ public class StandInServer {
 	private JSONObject startPage;
 	private String[] version;
 	private boolean down;
+	private boolean cutOff;
 	private long clock;
 	private int nextId;
 	private HttpServer server;
 
 	/** The one server of this process, started on first use. */
-	public static synchronized StandInServer get() throws IOException {
+	public static synchronized StandInServer get() throws Exception {
 		if (instance == null) {
 			instance = new StandInServer();
 			instance.server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 			instance.server.createContext("/", instance::handle);
 			instance.server.start();
+			HttpsServer secure = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+			secure.setHttpsConfigurator(new HttpsConfigurator(tls()));
+			secure.createContext("/", instance::handle);
+			secure.start();
 		}
 		return instance;
+	}
+
+	/**
+	 * A key for app.example made for this run by the JDK's keytool; this JVM's default trust store
+	 * becomes the one that holds it, so the app's TLS connections trust the stand-in alone.
+	 */
+	private static SSLContext tls() throws Exception {
+		File store = File.createTempFile("standin", ".p12");
+		store.delete();
+		store.deleteOnExit();
+		char[] password = "standin".toCharArray();
+		new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore",
+				store.getPath(), "-storetype", "PKCS12", "-storepass", "standin", "-alias", "standin",
+				"-keyalg", "RSA", "-validity", "2", "-dname", "CN=app.example", "-ext", "SAN=dns:app.example")
+				.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor();
+		System.setProperty("javax.net.ssl.trustStore", store.getPath());
+		System.setProperty("javax.net.ssl.trustStorePassword", "standin");
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (FileInputStream in = new FileInputStream(store)) {
+			keys.load(in, password);
+		}
+		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keyManagers.init(keys, password);
+		SSLContext context = SSLContext.getInstance("TLS");
+		context.init(keyManagers.getKeyManagers(), null, null);
+		return context;
 	}
 
 	public synchronized void reset() {
@@ -74,11 +115,17 @@ public class StandInServer {
 		startPage = null;
 		version = null;
 		down = false;
+		cutOff = false;
 	}
 
 	/** A down server takes each request and closes it without an answer. */
 	public synchronized void setDown(boolean down) {
 		this.down = down;
+	}
+
+	/** A cut-off server answers 200 and closes the connection before the body it announced. */
+	public synchronized void setCutOff(boolean cutOff) {
+		this.cutOff = cutOff;
 	}
 
 	public synchronized void addUser(String token, String userId, String nickname) {
@@ -150,6 +197,11 @@ public class StandInServer {
 					exchange.close();
 					return;
 				}
+				if (cutOff) {
+					exchange.sendResponseHeaders(200, 100);
+					exchange.close();
+					return;
+				}
 				Integer n = hits.get(path);
 				hits.put(path, n == null ? 1 : n + 1);
 				String user = users.get(params.get("sign_token"));
@@ -184,7 +236,7 @@ public class StandInServer {
 					json(exchange, ok(found != null));
 				} else if (path.equals("/startpage")) {
 					json(exchange, startPage == null ? ok(true) : ok(true).put("data", startPage));
-				} else if (path.equals("/service/v1/CheckVersion")) {
+				} else if (path.equals("/service/v1/CheckVersion") && exchange instanceof HttpsExchange) {
 					JSONObject reply = new JSONObject();
 					if (version != null) {
 						boolean newer = !version[0].equals(params.get("versionCode"));

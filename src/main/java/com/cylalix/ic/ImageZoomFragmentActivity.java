@@ -413,7 +413,7 @@ public class ImageZoomFragmentActivity extends FragmentActivity {
 						deltaY = -rect.top;
 					} else if (rect.bottom < screenHeight) {
 						Log.d(TAG, "495" + imgView.getHeight());
-						deltaY = imgView.getHeight() - rect.bottom;
+						deltaY = screenHeight - rect.bottom;
 					}
 				}
 
@@ -519,7 +519,6 @@ public class ImageZoomFragmentActivity extends FragmentActivity {
 
 							@Override
 							public void onDownLoadSuccessed() {
-								handler.sendEmptyMessage(DOWN_LOAD_FINISH);
 							}
 
 							@Override
@@ -538,9 +537,11 @@ public class ImageZoomFragmentActivity extends FragmentActivity {
 
 							}
 						});
-				// A failed download returns null here, which leaves the thumbnail in place.
+				// A failed download returns null here, which leaves the thumbnail in place. The finish
+				// message goes only once the decoded image is in the field that it shows.
 				if (bitmap != null) {
 					ImageZoomFragment.this.bitmap = bitmap;
+					handler.sendEmptyMessage(DOWN_LOAD_FINISH);
 				}
 			}
 		};
@@ -554,8 +555,9 @@ public class ImageZoomFragmentActivity extends FragmentActivity {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case DOWN_LOAD_ERROR:
-					// On error, gestures and taps are disabled on whatever image is currently
-					// shown.
+					// On error, the progress goes and gestures and taps are disabled on whatever
+					// image is currently shown.
+					vg_progressBar.setVisibility(View.INVISIBLE);
 					imgView.setOnTouchListener(null);
 					imgView.setOnClickListener(null);
 					break;

@@ -144,7 +144,7 @@ public class MainActivity extends BaseActivity implements AnimationViewFlipper.O
 
     private void executeVersionDetectTask() {
         VersionDetectRequest versionDetectRequest = new VersionDetectRequest(
-            "http://app.example/service/v1/CheckVersion?AppType=com.cylalix.el.adsp");
+            "https://app.example/service/v1/CheckVersion?AppType=com.cylalix.el.adsp");
         versionDetectRequest.setVersionCode(versionName);
         versionDetectRequest.setImei(SystemUtil.getImei(this));
         versionDetectRequest.setUserAgent(SystemUtil.getDevice());
@@ -451,17 +451,27 @@ public class MainActivity extends BaseActivity implements AnimationViewFlipper.O
         }
     }
 
+    /**
+     * The leading digits of part i of a dotted version, 0 when there are none: "2-beta" gives 2.
+     */
+    private static long versionPart(String[] parts, int i) {
+        String digits = i < parts.length ? parts[i].replaceAll("\\D.*", "") : "";
+        return digits.isEmpty() ? 0 : Long.parseLong(digits);
+    }
+
     private void showUpdateDialog(VersionInfo versionInfo) {
         if (versionInfo == null || StringUtil.isEmpty(versionInfo.getAppVersion())) {
             return;
         }
 
-        double currentVersion = Double
-            .parseDouble(versionName.replace(".", ""));
-        double newVersion = Double.parseDouble(versionInfo.getAppVersion().replace(
-            ".", ""));
+        String[] currentVersion = versionName.split("\\.");
+        String[] newVersion = versionInfo.getAppVersion().split("\\.");
+        int compared = 0;
+        for (int i = 0; compared == 0 && i < Math.max(currentVersion.length, newVersion.length); i++) {
+            compared = Long.compare(versionPart(newVersion, i), versionPart(currentVersion, i));
+        }
 
-        if (newVersion <= currentVersion) {
+        if (compared <= 0) {
             return;
         }
 

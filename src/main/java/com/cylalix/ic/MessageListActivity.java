@@ -129,7 +129,8 @@ public class MessageListActivity extends BaseActivity{
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				showMenu(position);
-				return false;
+				// Consumed, so the press does not also open the chat as a tap.
+				return true;
 			}
 		});
 	}
@@ -153,6 +154,8 @@ public class MessageListActivity extends BaseActivity{
 					et.commit();
 					
 					requestMessageList("1");
+				} else {
+					LoadingDialog.cancelLoadingDialog();
 				}
 			}
 

@@ -83,6 +83,15 @@ public class NavigationPageActivity extends BaseActivity {
 		});
 	}
 	
+	/**
+	 * Leaving by Back ends the countdown, so it opens nothing after the page is gone.
+	 */
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
+
 	private void startMainActivity() {
 		Intent intent = new Intent(NavigationPageActivity.this, MainActivity.class);
 		startActivity(intent);

@@ -20,9 +20,12 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import standin.StandInServer;
@@ -31,8 +34,24 @@ import standin.StandInServer;
  * Starts each test on a fresh app and an empty stand-in server: the app's singletons keep the
  * context of the test that made them, so they are dropped here.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestBase.Runner.class)
 public abstract class AppTestBase {
+
+	/**
+	 * Robolectric's runner, with HttpClient's classes taken from the class path: android-all's own
+	 * org.apache.http.conn.ssl classes would stand in for HttpClient's and break its https scheme.
+	 */
+	public static class Runner extends RobolectricTestRunner {
+		public Runner(Class<?> testClass) throws InitializationError {
+			super(testClass);
+		}
+
+		@Override
+		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+					.doNotAcquirePackage("org.apache.http.").build();
+		}
+	}
 
 	private static final String[][] SINGLETONS = {
 			{ "com.cylalix.ic.util.PreferencesManager", "instance" },

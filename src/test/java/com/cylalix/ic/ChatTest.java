@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -127,6 +128,25 @@ public class ChatTest extends AppTestBase {
 		assertEquals(26, stored().size());
 		assertEquals("m5", row(chat, 5).getContent());
 		assertEquals("m25", row(chat, 25).getContent());
+	}
+
+	private static boolean touch(ListView list, int action, float y) {
+		return list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, y, 0));
+	}
+
+	@Test
+	public void aPullWithoutAListenerGivesTheListBackAndTheHiddenFooterStartsNothing() {
+		ChatActivity chat = fromList().get();
+		PullToRefreshListView list = (PullToRefreshListView) list(chat);
+		list.setOnRefreshListener(null);
+		touch(list, MotionEvent.ACTION_DOWN, 10);
+		touch(list, MotionEvent.ACTION_MOVE, 900);
+		touch(list, MotionEvent.ACTION_UP, 900);
+		waitFor(() -> touch(list, MotionEvent.ACTION_DOWN, 10));
+
+		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		footer.performClick();
+		assertEquals(View.GONE, footer.findViewById(R.id.pull_to_refresh_footer_progressbar).getVisibility());
 	}
 
 	@Test

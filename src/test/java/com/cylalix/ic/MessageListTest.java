@@ -1,11 +1,14 @@
 package com.cylalix.ic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,10 +19,12 @@ import com.cylalix.ic.entity.MessageInfo;
 import com.cylalix.ic.entity.MessageListInfo;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 public class MessageListTest extends AppTestBase {
@@ -79,17 +84,21 @@ public class MessageListTest extends AppTestBase {
 	}
 
 	@Test
-	public void withTheServerDownTheStoredRowsShowAndAToast() {
+	public void withTheServerDownOrItsReplyCutOffTheStoredRowsShowAndAToast() {
 		signIn("T1", "u1");
 		MessageListInfo kept = new MessageListInfo();
 		kept.setSender_id("u9");
 		kept.setNickname("Old");
 		new MessageListBLL(app).insertData("u1", kept);
-		server.setDown(true);
-		MessageListActivity activity = open();
-		loaded(activity, 1);
-		waitFor(() -> "请求失败".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("Old", text(list(activity).getAdapter().getView(0, null, list(activity)), R.id.view_message_list_item_tv_name));
+		for (boolean down : new boolean[] { true, false }) {
+			server.setDown(down);
+			server.setCutOff(!down);
+			ShadowToast.reset();
+			MessageListActivity activity = open();
+			loaded(activity, 1);
+			waitFor(() -> "请求失败".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals("Old", text(list(activity).getAdapter().getView(0, null, list(activity)), R.id.view_message_list_item_tv_name));
+		}
 	}
 
 	@Test
@@ -116,7 +125,15 @@ public class MessageListTest extends AppTestBase {
 		new MessageRecordBLL(app).insertData(record);
 		MessageListActivity activity = open();
 		loaded(activity, 2);
-		list(activity).getOnItemLongClickListener().onItemLongClick(list(activity), null, 1, 0);
+		idle();
+		// A long press on the second row, as a finger makes it: the menu opens, and no chat.
+		View second = list(activity).getChildAt(1);
+		float y = second.getTop() + second.getHeight() / 2f;
+		list(activity).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+		ShadowLooper.idleMainLooper(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout(), TimeUnit.MILLISECONDS);
+		list(activity).dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 10, y, 0));
+		idle();
+		assertNull(shadowOf(activity).getNextStartedActivity());
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		waitFor(() -> list(activity).getAdapter().getCount() == 1);
 		assertTrue(server.conversation("u1", "u2").isEmpty());

@@ -151,6 +151,11 @@ public class PageCommandTest extends AppTestBase {
 		assertEquals("javascript:fn('all','0')", lastUrl(page));
 		choose(left, 2);
 		assertEquals(HOST + "/menu/detail", lastUrl(topPage(main)));
+
+		// A reply without the second and third menus fills the first and leaves the others empty.
+		follow(page, "ihjics://show_menu?d=" + URLEncoder.encode("{\"menu1\":[{\"name\":\"全部\",\"key\":\"all\"}]}", "UTF-8") + "&cb=fn");
+		assertEquals(1, left.getAdapter().getCount());
+		assertEquals(0, right.getAdapter().getCount());
 	}
 
 	private static void choose(Spinner spinner, int position) {

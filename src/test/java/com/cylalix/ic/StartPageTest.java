@@ -18,6 +18,7 @@ import com.cylalix.ic.util.ImageCache;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 public class StartPageTest extends AppTestBase {
@@ -63,6 +64,17 @@ public class StartPageTest extends AppTestBase {
 		assertEquals(MainActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 		ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
 		assertNull(shadowOf(page).getNextStartedActivity());
+	}
+
+	@Test
+	public void backDuringTheCountdownOpensNothingLater() throws Exception {
+		server.setStartPage(true, 3, "/img/missing.png");
+		runImageService();
+		ActivityController<NavigationPageActivity> page = Robolectric.buildActivity(NavigationPageActivity.class).setup();
+		page.get().onBackPressed();
+		page.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+		assertNull(shadowOf(page.get()).getNextStartedActivity());
 	}
 
 	@Test

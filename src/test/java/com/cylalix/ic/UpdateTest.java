@@ -2,6 +2,7 @@ package com.cylalix.ic;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,8 +91,12 @@ public class UpdateTest extends AppTestBase {
 
 	@Test
 	public void noDialogWhenTheServerOffersNothingNewer() {
-		server.setVersion("1.0", "same", APK);
-		assertNull(updateDialog());
+		// Versions compare part by part, and a part's trailing letters count for nothing.
+		for (String offered : new String[] { "1.0", "0.9.9", "1.0-rc" }) {
+			server.reset();
+			server.setVersion(offered, "same", APK);
+			assertNull(updateDialog());
+		}
 		server.reset();
 		assertNull(updateDialog());
 	}
@@ -111,17 +116,27 @@ public class UpdateTest extends AppTestBase {
 	public void tappingTheProgressNotificationStopsTheDownloadAndAMissingPackageFails() throws Exception {
 		server.putFile("/files/big.apk", "application/vnd.android.package-archive", new byte[100000]);
 		Downloadable big = new Downloadable(Config.getUrlHost() + "/files/big.apk", "big");
+		Downloadable other = new Downloadable(Config.getUrlHost() + "/files/other.apk", "other");
 		ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class).create();
-		// The server answers no one while it is held, so the download is still at 0% when tapped.
+		// The server answers no one while it is held, so the downloads are still at 0% when tapped.
 		synchronized (server) {
 			service.withIntent(new Intent("com_cylalix_ic_dev_action_service_download")
 					.putExtra("com_cylalix_ic_action_download_apk", big)).startCommand(0, 1);
 			idle();
+			service.withIntent(new Intent("com_cylalix_ic_dev_action_service_download")
+					.putExtra("com_cylalix_ic_action_download_apk", other)).startCommand(0, 2);
+			idle();
 			assertEquals("0%", text(notification(big), R.id.notification_txt_ratio));
 			notification(big).contentIntent.send();
-			service.withIntent(shadowOf((android.app.Application) app).getNextStartedService()).startCommand(0, 2);
+			service.withIntent(shadowOf((android.app.Application) app).getNextStartedService()).startCommand(0, 3);
+			// Each notification stops its own download: the other one goes on.
+			assertNull(notification(big));
+			assertFalse(shadowOf(service.get()).isStoppedBySelf());
+			notification(other).contentIntent.send();
+			service.withIntent(shadowOf((android.app.Application) app).getNextStartedService()).startCommand(0, 4);
 		}
 		assertTrue(shadowOf(service.get()).isStoppedBySelf());
+		assertNull(notification(other));
 		waitFor(() -> server.hits("/files/big.apk") == 1 && !FileUtil.getTargetFile("big.apk").exists());
 		assertNull(notification(big));
 

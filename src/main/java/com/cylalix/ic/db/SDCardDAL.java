@@ -87,6 +87,7 @@ public class SDCardDAL {
                 mWebCacheInfo.setSdcardpath(cursor.getString(cursor.getColumnIndex("sdcardpath")));
                 mWebCacheInfo.setTime(cursor.getString(cursor.getColumnIndex("time")));
                 cursor.close();
+                close();
                 return mWebCacheInfo;
             } else {
                 cursor.close();

@@ -52,8 +52,8 @@ public abstract class SDCardSQLiteOpenHelper {
         }
         database = SQLiteDatabase.openOrCreateDatabase(sqlitePath + File.separator + sqliteName, factory);
         // A new file reports version 0, which triggers onCreate. The version is written inside the
-        // transaction, so a failed create or upgrade leaves it unchanged and is retried on the
-        // next open.
+        // transaction, so a failed create or upgrade leaves it unchanged, closes the handle and is
+        // retried on the next open.
         int oldVersion = database.getVersion();
         if (oldVersion != newVersion) {
             database.beginTransaction();
@@ -69,6 +69,9 @@ public abstract class SDCardSQLiteOpenHelper {
                 database.setTransactionSuccessful();
             } finally {
                 database.endTransaction();
+                if (database.getVersion() != newVersion) {
+                    close();
+                }
             }
         }
         return database;

@@ -1,12 +1,13 @@
 package com.cylalix.ic.entity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class MenusInfo {
 
-	private List<MenuInfo> menuInfoList1;
-	private List<MenuInfo> menuInfoList2;
-	private List<MenuInfo> menuInfoList3;
+	private List<MenuInfo> menuInfoList1 = new ArrayList<MenuInfo>();
+	private List<MenuInfo> menuInfoList2 = new ArrayList<MenuInfo>();
+	private List<MenuInfo> menuInfoList3 = new ArrayList<MenuInfo>();
 
 	public List<MenuInfo> getMenuInfoList1() {
 		return menuInfoList1;

@@ -112,10 +112,10 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
 		Toast.makeText(context, "test2", Toast.LENGTH_SHORT).show();
 
 		// 自定义内容获取方式，mykey对应通知推送时自定义内容中设置的键
-		if (customContentString != null & TextUtils.isEmpty(customContentString)) {
+		if (customContentString != null & !TextUtils.isEmpty(customContentString)) {
 			try {
 				JSONObject customJson = new JSONObject(customContentString);
-				if (customJson.isNull("mykey")) {
+				if (!customJson.isNull("mykey")) {
 					customJson.getString("mykey");
 				}
 			} catch (JSONException e) {
@@ -364,6 +364,7 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
 					String rev = EntityUtils.toString(response.getEntity());
 					Log.d("rev", "rev : " + rev);
 				}
+				httpclient.getConnectionManager().shutdown();
 
 			} catch (Exception e) {
 				e.printStackTrace();

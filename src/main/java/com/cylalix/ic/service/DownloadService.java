@@ -76,6 +76,8 @@ public class DownloadService extends Service {
 						.getString(R.string.downloading));
 				view.setTextViewText(R.id.notification_txt_cancel, getResources()
 						.getString(R.string.click_to_cancel));
+				// A finished download hid the cancel hint on the shared view.
+				view.setViewVisibility(R.id.notification_txt_cancel, View.VISIBLE);
 				view.setProgressBar(R.id.notification_pb_download, 100, ratio,
 						false);
 				view.setTextViewText(R.id.notification_txt_ratio, ratio + "%");
@@ -89,11 +91,12 @@ public class DownloadService extends Service {
 				intent.setAction("com_cylalix_ic_action_service_stop_download");
 				intent.setPackage(getPackageName());
 				// downloadable.hashCode() is the one key for a task. It is used in taskMap, as the
-				// notification id and as the stop intent's "id" extra, so two downloadables with
-				// equal hash codes share one slot.
+				// notification id, as the stop intent's "id" extra and as its request code, so each
+				// task's notification stops its own task, and two downloadables with equal hash
+				// codes share one slot.
 				intent.putExtra("id", downloadable.hashCode());
 				PendingIntent contentIntent = PendingIntent.getService(
-						DownloadService.this, 0, intent,
+						DownloadService.this, downloadable.hashCode(), intent,
 						PendingIntent.FLAG_UPDATE_CURRENT);
 				notification.contentIntent = contentIntent;
 
@@ -122,7 +125,7 @@ public class DownloadService extends Service {
 				intent.setPackage(getPackageName());
 				intent.putExtra("id", downloadable.hashCode());
 				contentIntent = PendingIntent.getService(DownloadService.this,
-						0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+						downloadable.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				notification.contentIntent = contentIntent;
 
 				notificationManager.notify(
@@ -186,7 +189,7 @@ public class DownloadService extends Service {
 				intent.setPackage(getPackageName());
 				intent.putExtra("id", downloadable.hashCode());
 				contentIntent = PendingIntent.getService(DownloadService.this,
-						0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+						downloadable.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				notification.contentIntent = contentIntent;
 				notificationManager.notify(
 						"com_cylalix_ic_action_download_apk",

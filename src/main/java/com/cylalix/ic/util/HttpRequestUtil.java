@@ -174,7 +174,10 @@ public class HttpRequestUtil {
 					message.obj = mObj;
 					handler.sendMessage(message);
 				} catch (IOException e) {
+					// A body that could not be read is no response: the listener hears onError.
 					e.printStackTrace();
+					message.what = 2;
+					handler.sendMessage(message);
 				}
 			} else {
 				message.what = 1; // 请求失败

@@ -54,6 +54,8 @@ public class ImageCache {
             while ((i = in.read()) != -1) {
                 out.write(i);
             }
+            // Flushed here, so a failed last write deletes the file below instead of passing.
+            out.flush();
             return true;
         } catch (Exception e) {
             // A partial download is removed so that the exists() check above does not later accept
@@ -88,7 +90,8 @@ public class ImageCache {
         BitmapDrawable bd=(BitmapDrawable)img;
         bmp = bd.getBitmap();
         File file=context.getExternalCacheDir();
-        if(file!=null&&!file.exists())file.mkdirs();
+        if(file==null)return false;
+        if(!file.exists())file.mkdirs();
         String fileName=getMD5(imgUrl);
         File cacheFile=new File(file.getAbsolutePath()+File.separator+fileName);
 
@@ -109,8 +112,11 @@ public class ImageCache {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG,quality,baos);
         byte[] photoBytes=baos.toByteArray();
-        fos.write(photoBytes);
-        fos.close();
+        try {
+            fos.write(photoBytes);
+        } finally {
+            fos.close();
+        }
 
     }
     
@@ -138,6 +144,14 @@ public class ImageCache {
              e.printStackTrace();
         } catch (IOException e) {
              e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
     }

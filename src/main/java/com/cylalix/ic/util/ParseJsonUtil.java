@@ -207,21 +207,22 @@ public class ParseJsonUtil {
 	/** 菜单数据解析开始 */
 	public static MenusInfo parseMenu(String jsonData) {
 
-		// Always non-null. The three lists are set in order, so a failure in a later block leaves
-		// the earlier lists filled and the later ones at their initial state.
+		// Always non-null. The three lists are set in order, so a failure in a later block (a
+		// missing array or an element that is no object) leaves the earlier lists filled and the
+		// later ones at their initial state, empty.
 		MenusInfo menusInfo = new MenusInfo();
 
 		try {
 
 			JSONObject jsonObject = new JSONObject(jsonData);
 			// 解析一级菜单及其数据开始
-			JSONArray menu1_array = jsonObject.optJSONArray("menu1");
+			JSONArray menu1_array = jsonObject.getJSONArray("menu1");
 			List<MenuInfo> menu1_list = new ArrayList<MenuInfo>();
 			int menu1_len = menu1_array.length();
 			for (int i = 0; i < menu1_len; i++) {
 
 				MenuInfo menuInfo = new MenuInfo();
-				JSONObject jb1 = menu1_array.optJSONObject(i);
+				JSONObject jb1 = menu1_array.getJSONObject(i);
 
 				menuInfo.setName(jb1.optString("name"));
 				menuInfo.setKey(jb1.optString("key"));
@@ -231,13 +232,13 @@ public class ParseJsonUtil {
 			menusInfo.setMenuInfoList1(menu1_list);
 			// 解析一级菜单及其数据结束
 			// 解析二级菜单及其数据开始
-			JSONArray menu2_array = jsonObject.optJSONArray("menu2");
+			JSONArray menu2_array = jsonObject.getJSONArray("menu2");
 			List<MenuInfo> menu2_list = new ArrayList<MenuInfo>();
 			int menu2_len = menu2_array.length();
 			for (int i = 0; i < menu2_len; i++) {
 
 				MenuInfo menuInfo1 = new MenuInfo();
-				JSONObject jb1 = menu2_array.optJSONObject(i);
+				JSONObject jb1 = menu2_array.getJSONObject(i);
 
 				menuInfo1.setName(jb1.optString("name"));
 				menuInfo1.setKey(jb1.optString("key"));
@@ -247,13 +248,13 @@ public class ParseJsonUtil {
 			menusInfo.setMenuInfoList2(menu2_list);
 			// 解析二级菜单及其数据结束
 			// 解析三级菜单及其数据开始
-			JSONArray menu3_array = jsonObject.optJSONArray("menu3");
+			JSONArray menu3_array = jsonObject.getJSONArray("menu3");
 			List<MenuInfo> menu3_list = new ArrayList<MenuInfo>();
 			int menu3_len = menu3_array.length();
 			for (int i = 0; i < menu3_len; i++) {
 
 				MenuInfo menuInfo3 = new MenuInfo();
-				JSONObject jb1 = menu3_array.optJSONObject(i);
+				JSONObject jb1 = menu3_array.getJSONObject(i);
 
 				menuInfo3.setName(jb1.optString("name"));
 				menuInfo3.setKey(jb1.optString("key"));

@@ -13,7 +13,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.MalformedURLException;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -36,10 +38,11 @@ public class SyncImageLoader {
 	public static final int CACH_CODE = 2;
 	
 	/**
-	 * Shared by all instances. Soft references let the GC reclaim bitmaps. A cleared entry stays
-	 * in the map, and lookup then falls through to the disk cache.
+	 * Shared by all instances, and synchronized, since download threads put into it while the
+	 * main thread reads. Soft references let the GC reclaim bitmaps. A cleared entry stays in the
+	 * map, and lookup then falls through to the disk cache.
 	 */
-	private static HashMap<String, SoftReference<Bitmap>> imageCache = new HashMap<String, SoftReference<Bitmap>>();
+	private static Map<String, SoftReference<Bitmap>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 
 	/**
 	 * Methods without "OnMainThread" run on the download thread. onDownLoadFailed receives the
@@ -118,9 +121,9 @@ public class SyncImageLoader {
 		File cacheFile = null;
 		// 下载出错时删除未写完的缓存文件
 		boolean failed = false;
+		HttpClient httpclient = new DefaultHttpClient();
 		try {
 			HttpGet httpRequest = new HttpGet(url);
-			HttpClient httpclient = new DefaultHttpClient();
 			HttpResponse response = httpclient.execute(httpRequest);
 			int code = response.getStatusLine().getStatusCode();
 			if (code != HttpStatus.SC_OK) {
@@ -174,6 +177,7 @@ public class SyncImageLoader {
 				mOnImageDownLoadListener.onDownLoadFailed(0);
 			}
 		}finally {
+			httpclient.getConnectionManager().shutdown();
             if (out != null) {
                 try {
                     out.close();

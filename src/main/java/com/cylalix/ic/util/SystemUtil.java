@@ -72,6 +72,8 @@ public class SystemUtil {
                     }
                 }
             }
+            br.close();
+            process.destroy();
             // The second collected path is chosen, not the first: "a b c" gives "b". A single
             // entry leaves the path empty.
             if(!mount.equals("")&&mount.contains(" ")){
@@ -126,8 +128,9 @@ public class SystemUtil {
 	
 	public static boolean isGPRSAvailable(Context context) {
 		ConnectivityManager connectivity = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		State state = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-				.getState();
+		// A device with no mobile radio has no such network info.
+		NetworkInfo mobile = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		State state = mobile == null ? null : mobile.getState();
 		// CONNECTING also counts, so true does not promise a usable link yet.
 		return state == State.CONNECTED || state == State.CONNECTING;
 	}
@@ -154,6 +157,9 @@ public class SystemUtil {
 		Cursor c = cr.query(CONTENT_URI, new String[] { "title","iconResource" }, "title=?",new String[] {context.getString(R.string.app_name)}, null);
 		if (c != null && c.getCount() > 0) {
 			isInstallShortcut=true;
+		}
+		if (c != null) {
+			c.close();
 		}
 		return isInstallShortcut;
 	}

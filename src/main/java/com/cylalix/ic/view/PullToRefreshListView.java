@@ -246,7 +246,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 		mDownRotate.setDuration(250);
 		mDownRotate.setFillAfter(true);
 
-		mUpRotate = new RotateAnimation(0, 180,
+		mUpRotate = new RotateAnimation(180, 0,
 				RotateAnimation.RELATIVE_TO_SELF, 0.5f,
 				RotateAnimation.RELATIVE_TO_SELF, 0.5f);
 		mUpRotate.setInterpolator(new LinearInterpolator());
@@ -331,7 +331,13 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 					if(isOnly){
 						isOnly=false;
 					}
-					onRefreshComplete();
+					// The result shows for a second before the header goes back.
+					handler.postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							onRefreshComplete();
+						}
+					}, 1000);
 					
 				}
 				// The pull-up listener runs on this thread and receives this handler. isPullUPing
@@ -351,7 +357,16 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 					}
 					mRefreshFooterProgressBar.setVisibility(View.GONE);
 					animationDrawable.stop(); 
-					mRefreshFooterTextView.setText(R.string.normal);
+					// The result shows for a second before the normal text comes back, unless another
+					// load has started by then.
+					handler.postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							if (!isPullUPing) {
+								mRefreshFooterTextView.setText(R.string.normal);
+							}
+						}
+					}, 1000);
 					isPullUPing = false;
 				}
 			}
@@ -562,15 +577,19 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 			
 			@Override
 			public void onClick(View v) {
-				// This click path never sets isPullUPing, so touches are not blocked during a load
-				// started here.
+				// Like a pull-up: nothing while the footer is hidden or a load runs, and a load
+				// started here blocks touches until its result comes.
+				if (mIsFooterViewHide || isPullUPing) {
+					return;
+				}
+				isPullUPing = true;
 				mRefreshFooterProgressBar.setVisibility(View.VISIBLE);
 				mRefreshFooterTextView.setText(R.string.ongoing);
+				animationDrawable.start(); 
 				//异步加载
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						animationDrawable.start(); 
 						onPullUpRefresh();
 					}
 				}).start();
@@ -617,6 +636,9 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 				msg.arg1 = PULL_REFRESH_COMPLETED_ARG1_FAILED;
 			}
 			handler.sendMessage(msg);
+		} else {
+			// Without a listener the refresh completes at once, so the list takes touches again.
+			handler.sendEmptyMessage(REFRESH_COMPLETED);
 		}
 	}
 	
@@ -646,8 +668,9 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 		}
 		setPadding(0);
 		topPading = initTopPading;
-		// Reached from the handler only after onRefresh found a non-null listener.
-		mRefreshListener.onRefreshComplete();
+		if (mRefreshListener != null) {
+			mRefreshListener.onRefreshComplete();
+		}
 	}
 
 	/**

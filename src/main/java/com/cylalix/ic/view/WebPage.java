@@ -157,7 +157,7 @@ public class WebPage extends IPage {
 		 */
 		String isRefresh = "1";
 		if (intent != null) {
-			isRefresh = intent.getStringExtra("Refresh");
+			isRefresh = StringUtil.null2default(intent.getStringExtra("Refresh"), "1");
 			intent.getStringExtra("Talk");
 		}
 		/**
@@ -460,7 +460,7 @@ public class WebPage extends IPage {
 			boolean isFirstTime) {
 		final MenuAdapter adapter_right = new MenuAdapter(context, list_right);
 		if (SystemUtil.getSystemVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
-			spinner_left.setDropDownHorizontalOffset(0);
+			spinner_right.setDropDownHorizontalOffset(0);
 		}
 		spinner_right.setAdapter(adapter_right);
 		rightHandleSelection = isFirstTime;
