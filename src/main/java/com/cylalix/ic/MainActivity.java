@@ -110,7 +110,7 @@ public class MainActivity extends BaseActivity implements AnimationViewFlipper.O
             String uid = getIntent().getStringExtra("start_main_activity_uid");
             Message msg = Message.obtain();
             msg.obj = Config.getUrlHost() + "/u/" + uid;
-            msg.what = 7;
+            msg.what = Config.MESSAGE_OPEN_SUB_PAGE;
             commandHandler.sendMessage(msg);
         } else {
             executeVersionDetectTask();
@@ -241,20 +241,20 @@ public class MainActivity extends BaseActivity implements AnimationViewFlipper.O
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 0:
+                case Config.MESSAGE_SHOW_LOADING:
                     LoadingDialog.showLoadingDialog(MainActivity.this);
                     break;
 
-                case 1:
+                case Config.MESSAGE_HIDE_LOADING:
                     LoadingDialog.cancelLoadingDialog();
                     break;
 
-                case 4:
+                case Config.MESSAGE_GO_BACK:
                     viewFlipper.reloadPrePage(viewFlipper.getCurrentTag());
                     viewFlipper.popView(viewFlipper.getCurrentTag(), true);
                     break;
 
-                case 7:
+                case Config.MESSAGE_OPEN_SUB_PAGE:
                     String url = (String) msg.obj;
                     if (!StringUtil.isEmpty(url)) {
                         WebPage webPage = WebPageCreator.newInstance(url,
@@ -268,7 +268,7 @@ public class MainActivity extends BaseActivity implements AnimationViewFlipper.O
                     }
                     break;
 
-                case 5:
+                case Config.MESSAGE_GO_SIGNED:
                     LogUtil.e("登录......................................................");
                     syncLoginInfo();
                     if (!StringUtil.isEmpty(Config.redirectUrl)) {
@@ -284,7 +284,7 @@ public class MainActivity extends BaseActivity implements AnimationViewFlipper.O
                     }
                     break;
 
-                case 6:
+                case Config.MESSAGE_GO_DESTROY:
                     SharedPreferences sp1 = getSharedPreferences("token_file", MODE_PRIVATE);
                     SharedPreferences.Editor et1 = sp1.edit();
                     et1.clear();
@@ -302,17 +302,17 @@ public class MainActivity extends BaseActivity implements AnimationViewFlipper.O
                     startActivity(intent);
                     break;
 
-                case 9:
+                case Config.MESSAGE_TRIGGER_RELOAD:
                     triggerReload();
                     viewFlipper.popView(viewFlipper.getCurrentTag(), true);
                     break;
 
-                case 13:
+                case Config.MESSAGE_404_ERROR:
                     Intent intenterror = new Intent(MainActivity.this, ErrorActivity.class);
                     startActivityForResult(intenterror, 1);
                     break;
 
-                case 16:
+                case Config.MESSAGE_PARSE_IMAGE_INFO:
                     // 通过js接口打开的图片对话框回调
                     WebPage webPage = (WebPage) viewFlipper.getCurrentWebPage(viewFlipper.getCurrentTag());
                     LogUtil.e("************************************************    279    ");
@@ -322,7 +322,7 @@ public class MainActivity extends BaseActivity implements AnimationViewFlipper.O
                     }
                     break;
 
-                case 14:
+                case Config.MESSAGE_GO_SIGNIN:
 
                     tabBar.setVisibility(View.GONE);
                     String urldetail = msg.obj.toString();
@@ -334,14 +334,14 @@ public class MainActivity extends BaseActivity implements AnimationViewFlipper.O
                     viewFlipper.pushView(viewFlipper.getCurrentTag(), webPage1, true);
                     break;
 
-                case 11:
+                case Config.MESSAGE_TRIGGER_BACK:
                     if (!closeCurrentActivity()) {
                         Config.msg_targetId = "";
                         viewFlipper.popView(viewFlipper.getCurrentTag(), true);
                     }
                     break;
 
-                case 15:
+                case Config.MESSAGE_TRIGGER_CLOSE:
                     LogUtil.e("currentCheckId::::"+currentCheckId);
                     Config.msg_targetId = "";
                     viewFlipper.viewDidUnload(0, true);
@@ -349,7 +349,7 @@ public class MainActivity extends BaseActivity implements AnimationViewFlipper.O
                     showView(Integer.valueOf(viewFlipper.getCurrentTag().toString()), true);
                     break;
 
-                case 3:
+                case Config.MESSAGE_UPLOAD_IMAGES:
 
                     String uri = (String) msg.obj;
                     LogUtil.e("************   225    " + uri);
@@ -368,9 +368,9 @@ public class MainActivity extends BaseActivity implements AnimationViewFlipper.O
                     }
 
                     Intent intent1 = new Intent(MainActivity.this, SelectActivity.class);
-                    startActivityForResult(intent1, 3);
+                    startActivityForResult(intent1, Config.TO_SELECT_PHOTO);
                     break;
-                case 17:
+                case Config.MESSAGE_PAY:
                     String pay_uri = (String) msg.obj;
 
                     try {
@@ -592,7 +592,7 @@ public class MainActivity extends BaseActivity implements AnimationViewFlipper.O
         if (!closeCurrentActivity()) { // 从聊天页面跳过来时直接关闭，否则走原来策略
             if (viewFlipper.getChildCount() > 1) {
                 Config.redirectUrl = "";
-                commandHandler.sendEmptyMessage(11);
+                commandHandler.sendEmptyMessage(Config.MESSAGE_TRIGGER_BACK);
             } else {
                 if ((System.currentTimeMillis() - mExitTime) > 2000) {
                     Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
@@ -621,11 +621,11 @@ public class MainActivity extends BaseActivity implements AnimationViewFlipper.O
                 }
             }
         } else {
-            if (resultCode == -1 && requestCode == 3) {
+            if (resultCode == RESULT_OK && requestCode == Config.TO_SELECT_PHOTO) {
                 if (data != null) {
                     String friendlyName = data.getStringExtra("photo_path");
                     final File file = new File(friendlyName);
-                    commandHandler.sendEmptyMessage(0);
+                    commandHandler.sendEmptyMessage(Config.MESSAGE_SHOW_LOADING);
                     if (file != null && file.exists()) {
 
                         new Thread(new Runnable() {
@@ -661,9 +661,9 @@ public class MainActivity extends BaseActivity implements AnimationViewFlipper.O
                                 }
                                 Message message = new Message();
                                 message.obj = upLoadResult;
-                                message.what = 16;
+                                message.what = Config.MESSAGE_PARSE_IMAGE_INFO;
                                 commandHandler.sendMessage(message);
-                                commandHandler.sendEmptyMessage(1);
+                                commandHandler.sendEmptyMessage(Config.MESSAGE_HIDE_LOADING);
                             }
                         }).start();
                         LogUtil.d(friendlyName);

@@ -222,7 +222,7 @@ public class WebPage extends IPage {
 					}
 
 				} else {
-					WebPage.this.handler.sendEmptyMessage(11);
+					WebPage.this.handler.sendEmptyMessage(Config.MESSAGE_TRIGGER_BACK);
 				}
 			}
 
@@ -238,7 +238,7 @@ public class WebPage extends IPage {
 		this.btnClose.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {
-				WebPage.this.handler.sendEmptyMessage(15);
+				WebPage.this.handler.sendEmptyMessage(Config.MESSAGE_TRIGGER_CLOSE);
 			}
 
 		});
@@ -255,12 +255,12 @@ public class WebPage extends IPage {
 				if (witchPage == 0 && dynamic_menuinfo != null) {
 					Message msg = Message.obtain();
 					msg.obj = dynamic_menuinfo.getKey();
-					msg.what = 7;
+					msg.what = Config.MESSAGE_OPEN_SUB_PAGE;
 					handler.sendMessage(msg);
 				} else if (witchPage == 1 && shop_menuinfo != null) {
 					Message msg = Message.obtain();
 					msg.obj = shop_menuinfo.getKey();
-					msg.what = 7;
+					msg.what = Config.MESSAGE_OPEN_SUB_PAGE;
 					handler.sendMessage(msg);
 				} else {
 					if (!method.equals("")){
@@ -497,7 +497,7 @@ public class WebPage extends IPage {
 
 						Message msg = Message.obtain();
 						msg.obj = key;
-						msg.what = 7;
+						msg.what = Config.MESSAGE_OPEN_SUB_PAGE;
 						handler.sendMessage(msg);
 
 					} else {
@@ -661,12 +661,12 @@ public class WebPage extends IPage {
 					if(url.contains("ret_url")){
 						Config.redirectUrl = url.substring(url.indexOf("ret_url")+8);
 					}
-					this.handler.sendEmptyMessage(5);
+					this.handler.sendEmptyMessage(Config.MESSAGE_GO_SIGNED);
 					LogUtil.d("beifeitu");
 					result = true;
 				} else if (url.contains("/signin")) {
 					Message msg = Message.obtain();
-					msg.what = 14;
+					msg.what = Config.MESSAGE_GO_SIGNIN;
 					msg.obj = url;
 					this.handler.sendMessage(msg);
 					result = true;
@@ -679,9 +679,9 @@ public class WebPage extends IPage {
 					LogUtil.d("ihjics command:");
 
 					if (url.contains("show_loading")) {
-						this.handler.sendEmptyMessage(0);
+						this.handler.sendEmptyMessage(Config.MESSAGE_SHOW_LOADING);
 					} else if (url.contains("hide_loading")) {
-						this.handler.sendEmptyMessage(1);
+						this.handler.sendEmptyMessage(Config.MESSAGE_HIDE_LOADING);
 					} else if (url.contains("get_location")) {
 						getLocation(view, url);
 					} else if (url.contains("set_custom_button")) {
@@ -689,7 +689,7 @@ public class WebPage extends IPage {
 					} else if (url.contains("upload")) {
 						Message msg = new Message();
 						msg.obj = url;
-						msg.what = 3;
+						msg.what = Config.MESSAGE_UPLOAD_IMAGES;
 						this.handler.sendMessage(msg);
 					} else if (url.contains("open_page")) {
 						String[] urlsplit = url.split("\\?");
@@ -699,7 +699,7 @@ public class WebPage extends IPage {
 								
 								Message msg = Message.obtain();
 								msg.obj = URLDecoder.decode(urlsplit[1]);
-								msg.what = 7;
+								msg.what = Config.MESSAGE_OPEN_SUB_PAGE;
 								handler.sendMessage(msg);
 								
 							}
@@ -787,7 +787,7 @@ public class WebPage extends IPage {
 						if(url.contains("payment")) {
 							Message msg = new Message();
 							msg.obj = url;
-							msg.what = 17;
+							msg.what = Config.MESSAGE_PAY;
 							this.handler.sendMessage(msg);
 						}
 					
@@ -799,14 +799,14 @@ public class WebPage extends IPage {
 					LogUtil.d("Go command:" + str);
 
 					if (str.startsWith("signed")) {
-						this.handler.sendEmptyMessage(5);
+						this.handler.sendEmptyMessage(Config.MESSAGE_GO_SIGNED);
 					} else if (str.startsWith("back")) {// 返回页面
-						this.handler.sendEmptyMessage(4);
+						this.handler.sendEmptyMessage(Config.MESSAGE_GO_BACK);
 					} else if (str.startsWith("destroy")) {// 关闭页面
 						view.stopLoading();
-						this.handler.sendEmptyMessage(6);
+						this.handler.sendEmptyMessage(Config.MESSAGE_GO_DESTROY);
 					} else if (str.startsWith("home")) {
-						this.handler.sendEmptyMessage(15);
+						this.handler.sendEmptyMessage(Config.MESSAGE_TRIGGER_CLOSE);
 					} else {
 						LogUtil.e("Invalid go command");
 					}
@@ -818,7 +818,7 @@ public class WebPage extends IPage {
 					result = true;
 				} else if (url.contains("/signin")) {// 登录
 					Message msg = Message.obtain();
-					msg.what = 14;
+					msg.what = Config.MESSAGE_GO_SIGNIN;
 					msg.obj = url;
 					this.handler.sendMessage(msg);
 					result = true;
@@ -847,7 +847,7 @@ public class WebPage extends IPage {
 				} else {
 					Message msg = Message.obtain();
 					msg.obj = url;
-					msg.what = 7;
+					msg.what = Config.MESSAGE_OPEN_SUB_PAGE;
 					this.handler.sendMessage(msg);
 					result = true;
 				}
@@ -861,7 +861,7 @@ public class WebPage extends IPage {
 			String jsScript = loadBridge();
 			view.loadUrl("javascript:" + jsScript);
 			if (LoadingDialog.isDialogShowing()) {
-				this.handler.sendEmptyMessage(1);
+				this.handler.sendEmptyMessage(Config.MESSAGE_HIDE_LOADING);
 			}
 			isLoaded = true;
 			super.onPageFinished(view, url);
@@ -884,7 +884,7 @@ public class WebPage extends IPage {
 			LogUtil.d(failingUrl + "failingUrl");
 
 			Message msg = handler.obtainMessage();
-			msg.what = 13;
+			msg.what = Config.MESSAGE_404_ERROR;
 			this.handler.sendMessage(msg);
 		}
 
