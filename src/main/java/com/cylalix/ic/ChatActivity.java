@@ -59,7 +59,7 @@ public class ChatActivity extends BaseActivity {
 			targetId = intent.getStringExtra(IMStaticAttribute.SEND_MESSAGE_START_CHAT_VIEW_KEY_2);
 		}
 		Config.msg_targetId = targetId;
-		userId = getSharedPreferences("token_file", 0).getString("userid", "");
+		userId = getSharedPreferences(Config.TOKEN_FILE, MODE_PRIVATE).getString("userid", "");
 
 		((TextView) findViewById(R.id.activity_chat_txt_title)).setText(title);
 		findViewById(R.id.activity_chat_layout_back).setOnClickListener(new View.OnClickListener() {

@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.baidu.android.pushservice.PushManager;
 import com.baidu.location.BDLocation;
 import com.cylalix.ic.config.Config;
+import com.cylalix.ic.config.IMStaticAttribute;
 import com.cylalix.ic.dialog.LoadingDialog;
 import com.cylalix.ic.entity.VersionInfo;
 import com.cylalix.ic.network.Downloadable;
@@ -87,7 +88,7 @@ public class MainActivity extends BaseActivity implements AnimationViewFlipper.O
             }
         });
 
-        SharedPreferences sp = getSharedPreferences("token_file", MODE_PRIVATE);
+        SharedPreferences sp = getSharedPreferences(Config.TOKEN_FILE, MODE_PRIVATE);
         String token = sp.getString("token", "");
         if (StringUtil.isEmpty(token)) {
             tabBar.setVisibility(View.GONE);
@@ -105,9 +106,9 @@ public class MainActivity extends BaseActivity implements AnimationViewFlipper.O
         currentCheckId = R.id.main_rb_main;
         showView(currentCheckId, false);
 
-        from = getIntent().getStringExtra("start_main_activity_from");
-        if (!StringUtil.isEmpty(from) && from.equals("chatactivity")) {
-            String uid = getIntent().getStringExtra("start_main_activity_uid");
+        from = getIntent().getStringExtra(IMStaticAttribute.START_MAIN_ACTIVITY_FROM_KEY);
+        if (!StringUtil.isEmpty(from) && from.equals(IMStaticAttribute.START_MAIN_ACTIVITY_FROM_VALUE_1)) {
+            String uid = getIntent().getStringExtra(IMStaticAttribute.START_MAIN_ACTIVITY_UID_KEY);
             Message msg = Message.obtain();
             msg.obj = Config.getUrlHost() + "/u/" + uid;
             msg.what = Config.MESSAGE_OPEN_SUB_PAGE;
@@ -212,7 +213,7 @@ public class MainActivity extends BaseActivity implements AnimationViewFlipper.O
         for (String str : ss) {
             if (str.startsWith("code=")) {
                 String token = str.substring(str.indexOf("=") + 1);
-                SharedPreferences sp = getSharedPreferences("token_file", MODE_PRIVATE);
+                SharedPreferences sp = getSharedPreferences(Config.TOKEN_FILE, MODE_PRIVATE);
 
                 SharedPreferences.Editor et = sp.edit();
                 et.putString("token", token);
@@ -262,7 +263,7 @@ public class MainActivity extends BaseActivity implements AnimationViewFlipper.O
                         viewFlipper.pushView(viewFlipper.getCurrentTag(), webPage, true);
                         webPage.hideImageIconTitle();
 
-                        if(!StringUtil.isEmpty(from) && from.equals("chatactivity")){
+                        if(!StringUtil.isEmpty(from) && from.equals(IMStaticAttribute.START_MAIN_ACTIVITY_FROM_VALUE_1)){
                             webPage.hideCloseBtn();
                         }
                     }
@@ -285,7 +286,7 @@ public class MainActivity extends BaseActivity implements AnimationViewFlipper.O
                     break;
 
                 case Config.MESSAGE_GO_DESTROY:
-                    SharedPreferences sp1 = getSharedPreferences("token_file", MODE_PRIVATE);
+                    SharedPreferences sp1 = getSharedPreferences(Config.TOKEN_FILE, MODE_PRIVATE);
                     SharedPreferences.Editor et1 = sp1.edit();
                     et1.clear();
                     et1.commit();
@@ -441,7 +442,7 @@ public class MainActivity extends BaseActivity implements AnimationViewFlipper.O
         if (checkedId == R.id.main_rb_location) {
             webPage.hideImageIconTitle();
         } else {
-            final SharedPreferences sp = getSharedPreferences("token_file", MODE_PRIVATE);
+            final SharedPreferences sp = getSharedPreferences(Config.TOKEN_FILE, MODE_PRIVATE);
             final String token = sp.getString("token", "");
             if (StringUtil.isEmpty(token)) {
                 webPage.hideImageIconTitle();
@@ -498,9 +499,9 @@ public class MainActivity extends BaseActivity implements AnimationViewFlipper.O
                     Downloadable downloadable = new Downloadable(url,
                         getString(R.string.app_name));
                     Intent intent = new Intent();
-                    intent.setAction("com_cylalix_ic_dev_action_service_download");
+                    intent.setAction(Config.ACTION_SERVICE_DOWNLOAD);
                     intent.setPackage(getPackageName());
-                    intent.putExtra("com_cylalix_ic_action_download_apk", downloadable);
+                    intent.putExtra(Config.ACTION_DOWNLOAD_APK, downloadable);
                     startService(intent);
                 } else {
                     Toast.makeText(getBaseContext(), R.string.alert_no_sdcard,
@@ -531,7 +532,7 @@ public class MainActivity extends BaseActivity implements AnimationViewFlipper.O
 
     public void onPopToRoot() {
 
-        final SharedPreferences sp = getSharedPreferences("token_file", MODE_PRIVATE);
+        final SharedPreferences sp = getSharedPreferences(Config.TOKEN_FILE, MODE_PRIVATE);
         final String token = sp.getString("token", "");
         if (StringUtil.isEmpty(token)) {
             tabBar.setVisibility(View.GONE);
@@ -551,7 +552,7 @@ public class MainActivity extends BaseActivity implements AnimationViewFlipper.O
                 public void onRequestSuccessed(Object result) {
                     if (result != null) {
                         String userId = (String) result;
-                        SharedPreferences sp = getSharedPreferences("token_file",
+                        SharedPreferences sp = getSharedPreferences(Config.TOKEN_FILE,
                             MODE_PRIVATE);
                         SharedPreferences.Editor et = sp.edit();
                         et.putString("userid", userId);
@@ -579,7 +580,7 @@ public class MainActivity extends BaseActivity implements AnimationViewFlipper.O
 
     private boolean closeCurrentActivity() {
         boolean closeResult = false;
-        if (!StringUtil.isEmpty(from) && from.equals("chatactivity")) {
+        if (!StringUtil.isEmpty(from) && from.equals(IMStaticAttribute.START_MAIN_ACTIVITY_FROM_VALUE_1)) {
             finish();
             closeResult = true;
         }
@@ -635,7 +636,7 @@ public class MainActivity extends BaseActivity implements AnimationViewFlipper.O
                                 String upLoadResult = "";
                                 if (!upUrl.equals("")) {
                                     SharedPreferences sp = getSharedPreferences(
-                                        "token_file", MODE_PRIVATE);
+                                        Config.TOKEN_FILE, MODE_PRIVATE);
                                     String token = sp.getString("token", "");
                                     if (!token.equals("")) {
                                         String str = "";

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.cylalix.ic.adapter.MessageListAdapter;
 import com.cylalix.ic.config.Config;
+import com.cylalix.ic.config.IMStaticAttribute;
 import com.cylalix.ic.db.MessageListBLL;
 import com.cylalix.ic.db.MessageRecordBLL;
 import com.cylalix.ic.dialog.LoadingDialog;
@@ -63,7 +64,7 @@ public class MessageListActivity extends BaseActivity{
 		/**消息列表更新**/
 		messageListReceiver = new MessageListReceiver();
 		IntentFilter messageFilter = new IntentFilter();
-		messageFilter.addAction("com.cylalix.ic.messagelist.receiver.action");
+		messageFilter.addAction(IMStaticAttribute.MESSAGE_LIST_BROADCASD_RECEIVER_ACTION);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			// From API 33 a runtime receiver must declare whether it is exported;
 			// RECEIVER_NOT_EXPORTED limits delivery to broadcasts sent from within this app.
@@ -89,7 +90,7 @@ public class MessageListActivity extends BaseActivity{
 		
 		// Without a stored user id, the id is fetched first and that request's success then loads
 		// page 1.
-		String user_id = getSharedPreferences("token_file", 0).getString("userid", "");
+		String user_id = getSharedPreferences(Config.TOKEN_FILE, MODE_PRIVATE).getString("userid", "");
 		if(StringUtil.isEmpty(user_id)){
 			requestUserId();
 		}else{
@@ -110,9 +111,9 @@ public class MessageListActivity extends BaseActivity{
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if(data != null){
 					Intent intent = new Intent(MessageListActivity.this, ChatActivity.class);
-					intent.putExtra("start_chat_view_from","start_chat_view_value_message_list");
+					intent.putExtra(IMStaticAttribute.CHAT_VIEW_FROM_KEY,IMStaticAttribute.CHAT_VIEW_FROM_VALUE_1);
 					// MessageListInfo must be Serializable for this cast to succeed.
-					intent.putExtra("start_chat_view",(Serializable)data.get(position));			 
+					intent.putExtra(IMStaticAttribute.MESSAGE_LIST_START_CHAT_VIEW_KEY,(Serializable)data.get(position));			 
 				 
 					startActivity(intent);  
 					
@@ -148,7 +149,7 @@ public class MessageListActivity extends BaseActivity{
 			public void onRequestSuccessed(Object result) {
 				if(result != null){
 					String userId = (String) result;
-					SharedPreferences sharedPreferences = getSharedPreferences("token_file", 0);
+					SharedPreferences sharedPreferences = getSharedPreferences(Config.TOKEN_FILE, MODE_PRIVATE);
 					SharedPreferences.Editor et = sharedPreferences.edit();
 					et.putString("userid", userId);
 					et.commit();
@@ -182,7 +183,7 @@ public class MessageListActivity extends BaseActivity{
 				// The cached list is cleared and rebuilt from the server response under the
 				// current user id, so the local copy mirrors the last successful fetch.
 				messageListBLL.deleteData();
-				String user_id = getSharedPreferences("token_file", 0).getString("userid", "");
+				String user_id = getSharedPreferences(Config.TOKEN_FILE, MODE_PRIVATE).getString("userid", "");
 				for(MessageListInfo tmp : list){
 					messageListBLL.insertData(user_id, tmp);
 				}
@@ -205,7 +206,7 @@ public class MessageListActivity extends BaseActivity{
 
 			@Override
 			public void onError() {
-				String user_id = getSharedPreferences("token_file", 0).getString("userid", "");
+				String user_id = getSharedPreferences(Config.TOKEN_FILE, MODE_PRIVATE).getString("userid", "");
 				// On failure the list falls back to rows cached for the current user.
 				data = messageListBLL.query("userid=?", new String[]{user_id}, null, null);
 				mMessageListAdapter = new MessageListAdapter(MessageListActivity.this, data);
@@ -218,7 +219,7 @@ public class MessageListActivity extends BaseActivity{
 			@Override
 			public void onRequestFailed(int statusCode, Object result) {
 				LogUtil.d("statusCode: " + statusCode);
-				String user_id = getSharedPreferences("token_file", 0).getString("userid", "");
+				String user_id = getSharedPreferences(Config.TOKEN_FILE, MODE_PRIVATE).getString("userid", "");
 				data = messageListBLL.query("userid=?", new String[]{user_id}, null, null);
 				mMessageListAdapter = new MessageListAdapter(MessageListActivity.this, data);
 				listview.setAdapter(mMessageListAdapter);
@@ -247,7 +248,7 @@ public class MessageListActivity extends BaseActivity{
 						if(tmp.getSender_id().equals(targetId)){
 							data.remove(tmp);
 							messageListBLL.deleteData("sender_id=?", new String[]{targetId});
-							String userId = getSharedPreferences("token_file", 0).getString("userid", "");
+							String userId = getSharedPreferences(Config.TOKEN_FILE, MODE_PRIVATE).getString("userid", "");
 							// Removes every stored record of this user's conversation with the
 							// peer, in either direction.
 							messageRecordBLL.deleteData("belong=? and (owner=? or target=?)", new String[]{userId, targetId, targetId});
@@ -308,12 +309,12 @@ public class MessageListActivity extends BaseActivity{
 			// Broadcasts arriving before the first list load (data still null) are dropped, not
 			// queued.
 			if(data != null){
-				MessageListInfo info = (MessageListInfo) intent.getSerializableExtra("message_list_info");
+				MessageListInfo info = (MessageListInfo) intent.getSerializableExtra(IMStaticAttribute.MESSAGE_LIST_RECEIVER_ENTITY_KEY);
 				// Defaults to true. True adds one unread message to the matching row and false
 				// resets it to zero, e.g. "3" becomes "4", an empty count becomes "1".
-				final boolean isRefresh = intent.getBooleanExtra("refresh_message_list_un_read_count", true);
+				final boolean isRefresh = intent.getBooleanExtra(IMStaticAttribute.REFRESH_MESSAGE_LIST_UN_READ_COUNT_KEY, true);
 				boolean bool = false;
-				String user_id = getSharedPreferences("token_file", 0).getString("userid", "");
+				String user_id = getSharedPreferences(Config.TOKEN_FILE, MODE_PRIVATE).getString("userid", "");
 				for(final MessageListInfo tmp : data){
 					
 					if(tmp.getSender_id().equals(info.getSender_id())){	//存在的情况下更新

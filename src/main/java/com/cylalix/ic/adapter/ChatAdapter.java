@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -23,6 +24,7 @@ import com.cylalix.ic.ImageZoomFragmentActivity;
 import com.cylalix.ic.MainActivity;
 import com.cylalix.ic.R;
 import com.cylalix.ic.config.Config;
+import com.cylalix.ic.config.IMStaticAttribute;
 import com.cylalix.ic.entity.MessageInfo;
 import com.cylalix.ic.util.StringUtil;
 import com.cylalix.ic.util.SyncImageLoader;
@@ -74,7 +76,7 @@ public class ChatAdapter extends BaseAdapter {
         return 0;
     }
 
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
@@ -107,7 +109,7 @@ public class ChatAdapter extends BaseAdapter {
         // which replaces any padding the layout root had.
         if (position == data.size()-1) {
             //最后一项 增加一定的空白
-            if (SystemUtil.getSystemVersion() >= 17) {
+            if (SystemUtil.getSystemVersion() >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 retView.setPaddingRelative(0, 0, 0, 25);
             } else {
                 retView.setPadding(0, 0, 0, 25);
@@ -135,11 +137,11 @@ public class ChatAdapter extends BaseAdapter {
         String contentType = messageInfo.getContent_type();
 
 
-        if (contentType.equals("text")) {
+        if (contentType.equals(IMStaticAttribute.CONTENT_TYPE_TEXT)) {
             //显示文字内容
             iv_content_img.setVisibility(View.GONE);
             tv_content_text.setText(messageInfo.getContent());
-        } else if (contentType.equals("pic")) {
+        } else if (contentType.equals(IMStaticAttribute.CONTENT_TYPE_IMAGE)) {
             //显示图片内容
             tv_content_text.setVisibility(View.GONE);
             // This is the same media URL that scanBigImage builds; keep them in step so the
@@ -179,12 +181,12 @@ public class ChatAdapter extends BaseAdapter {
         String contentType = messageInfo.getContent_type();
 
 
-        if (contentType.equals("text")) {
+        if (contentType.equals(IMStaticAttribute.CONTENT_TYPE_TEXT)) {
             //显示文字内容
             iv_content_img.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
             tv_content_text.setText(messageInfo.getContent());
-        } else if (contentType.equals("pic")) {
+        } else if (contentType.equals(IMStaticAttribute.CONTENT_TYPE_IMAGE)) {
             //显示图片内容
             tv_content_text.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
@@ -252,8 +254,8 @@ public class ChatAdapter extends BaseAdapter {
 
                 Intent intent = new Intent(context, MainActivity.class);
                 // These key strings must match the ones MainActivity reads.
-                intent.putExtra("start_main_activity_from", "chatactivity");
-                intent.putExtra("start_main_activity_uid", uid);
+                intent.putExtra(IMStaticAttribute.START_MAIN_ACTIVITY_FROM_KEY, IMStaticAttribute.START_MAIN_ACTIVITY_FROM_VALUE_1);
+                intent.putExtra(IMStaticAttribute.START_MAIN_ACTIVITY_UID_KEY, uid);
                 context.startActivity(intent);
             }
         });
@@ -271,9 +273,9 @@ public class ChatAdapter extends BaseAdapter {
         ll_content_bg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                if (contentType.equals("text")) {
+                if (contentType.equals(IMStaticAttribute.CONTENT_TYPE_TEXT)) {
                     //文字内容点击处理
-                } else if (contentType.equals("pic")) {
+                } else if (contentType.equals(IMStaticAttribute.CONTENT_TYPE_IMAGE)) {
                     //图片内容点击处理，跳转显示大图
                     scanBigImage(info);
                 }
@@ -318,7 +320,7 @@ public class ChatAdapter extends BaseAdapter {
             });
 
 
-            if (contentTtpe.equals("text")) {
+            if (contentTtpe.equals(IMStaticAttribute.CONTENT_TYPE_TEXT)) {
                 //文字复制功能
                 MenuItem copy_menuItem = contextMenu.add("复制消息");
                 copy_menuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
@@ -342,10 +344,10 @@ public class ChatAdapter extends BaseAdapter {
      * 复制消息
      * @param content 消息的内容
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void copyMessage(String content) {
         // Null or empty content copies nothing and shows no toast. The clipboard class used needs
-        // API 11, hence @TargetApi(11).
+        // API 11, hence @TargetApi(Build.VERSION_CODES.HONEYCOMB).
         if (!StringUtil.isEmpty(content)) {
             ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             cm.setText(content);
@@ -376,7 +378,7 @@ public class ChatAdapter extends BaseAdapter {
 
         Intent intent = new Intent(context, ImageZoomFragmentActivity.class);
         intent.putExtra("al",al);
-        intent.putExtra("index", 0);
+        intent.putExtra(ImageZoomFragmentActivity.KEY_INDEX, 0);
         context.startActivity(intent);
     }
 

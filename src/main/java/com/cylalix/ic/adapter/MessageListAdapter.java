@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.cylalix.ic.R;
 import com.cylalix.ic.config.Config;
+import com.cylalix.ic.config.IMStaticAttribute;
 import com.cylalix.ic.entity.MessageListInfo;
 import com.cylalix.ic.util.StringUtil;
 import com.cylalix.ic.util.SyncImageLoader;
@@ -71,9 +72,9 @@ public class MessageListAdapter extends BaseAdapter {
 
         String contentType = list.get(position).getContent_type();
 
-        if ("text".equals(contentType)) {
+        if (IMStaticAttribute.CONTENT_TYPE_TEXT.equals(contentType)) {
             mViewHolder.tv_type.setText(list.get(position).getContent());
-        } else if ("pic".equals(contentType)) {
+        } else if (IMStaticAttribute.CONTENT_TYPE_IMAGE.equals(contentType)) {
             mViewHolder.tv_type.setText("[图片]");
         }
 

@@ -26,7 +26,7 @@ public class WebCacheBLL {
 		values.put("mimetype", mWebCacheInfo.getMimetype());
 		values.put("sdcardpath", mWebCacheInfo.getSdcardpath());
 		values.put("time", mWebCacheInfo.getTime());
-		mSDCardDAL.insertData("cacheindex", values);
+		mSDCardDAL.insertData(SDCardDBHelper.INDEX_TABLE_NAME, values);
 	}
 	
 	/**
@@ -34,12 +34,12 @@ public class WebCacheBLL {
 	 */
 	public void deleteData()
 	{
-		mSDCardDAL.deleteData("cacheindex", null, null);
+		mSDCardDAL.deleteData(SDCardDBHelper.INDEX_TABLE_NAME, null, null);
 	}
 	
 	public void deleteData(String where, String[] whereValue)
 	{
-		mSDCardDAL.deleteData("cacheindex", where, whereValue);
+		mSDCardDAL.deleteData(SDCardDBHelper.INDEX_TABLE_NAME, where, whereValue);
 	}
 
 	public void updateData(WebCacheInfo mWebCacheInfo, String where, String[] whereValue)
@@ -49,7 +49,7 @@ public class WebCacheBLL {
 		values.put("mimetype", mWebCacheInfo.getMimetype());
 		values.put("sdcardpath", mWebCacheInfo.getSdcardpath());
 		values.put("time", mWebCacheInfo.getTime());
-		mSDCardDAL.updateData("cacheindex", values, where, whereValue);
+		mSDCardDAL.updateData(SDCardDBHelper.INDEX_TABLE_NAME, values, where, whereValue);
 	}
 	
 	/**
@@ -65,7 +65,7 @@ public class WebCacheBLL {
 	
 	public WebCacheInfo queryOneData(String url)
 	{
-		return mSDCardDAL.queryOneData("cacheindex", url);
+		return mSDCardDAL.queryOneData(SDCardDBHelper.INDEX_TABLE_NAME, url);
 	}
 
 }

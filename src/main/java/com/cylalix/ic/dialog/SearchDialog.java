@@ -152,7 +152,7 @@ public class SearchDialog extends Dialog {
 				super.show();
 				// 弹开软键盘
 				imm.showSoftInputFromInputMethod(et_search.getWindowToken(), 0);
-				imm.toggleSoftInput(2, InputMethodManager.HIDE_IMPLICIT_ONLY);
+				imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 				et_search.requestFocus();
 			}
 		}

@@ -14,6 +14,7 @@ import com.baidu.frontia.api.FrontiaPushMessageReceiver;
 import com.cylalix.ic.ChatActivity;
 import com.cylalix.ic.R;
 import com.cylalix.ic.config.Config;
+import com.cylalix.ic.config.IMStaticAttribute;
 import com.cylalix.ic.entity.MessageListInfo;
 import com.cylalix.ic.util.Utils;
 
@@ -234,7 +235,7 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
 				
 				// Picture messages show placeholder text in the list and the notification instead
 				// of their content.
-				if("pic".equals(content_type)){
+				if(IMStaticAttribute.CONTENT_TYPE_IMAGE.equals(content_type)){
 					desc = "[图片]";
 				}
 				
@@ -250,23 +251,23 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
 				
 				//通知消息列表界面
 				Intent messageListIntent = new Intent();
-				messageListIntent.putExtra("message_list_info", messageListInfo);
+				messageListIntent.putExtra(IMStaticAttribute.MESSAGE_LIST_RECEIVER_ENTITY_KEY, messageListInfo);
 				// equals is called on Config.msg_targetId, so it must not be null here. When it
 				// matches the sender, the list is told not to raise the unread count, and the chat
 				// screen gets the message instead of a notification.
 				if (Config.msg_targetId.equals(senderId)) {
-					messageListIntent.putExtra("refresh_message_list_un_read_count", false);
+					messageListIntent.putExtra(IMStaticAttribute.REFRESH_MESSAGE_LIST_UN_READ_COUNT_KEY, false);
 				} else {
-					messageListIntent.putExtra("refresh_message_list_un_read_count", true);
+					messageListIntent.putExtra(IMStaticAttribute.REFRESH_MESSAGE_LIST_UN_READ_COUNT_KEY, true);
 				}
-				messageListIntent.setAction("com.cylalix.ic.messagelist.receiver.action");
+				messageListIntent.setAction(IMStaticAttribute.MESSAGE_LIST_BROADCASD_RECEIVER_ACTION);
 				context.sendBroadcast(messageListIntent);
 				
 				//1、如果是当前会话，通知聊天消息界面
 				if (Config.msg_targetId.equals(senderId)) {
 					Intent chatIntent = new Intent();
-					chatIntent.putExtra("chat_view", messageListInfo);
-					chatIntent.setAction("com.cylalix.ic.chat.receiver.action");
+					chatIntent.putExtra(IMStaticAttribute.CHAT_VIEW_KEY, messageListInfo);
+					chatIntent.setAction(IMStaticAttribute.CHAT_BROADCASD_RECEIVER_ACTION);
 					context.sendBroadcast(chatIntent);
 				}
 				//2、如果不是当前会话，添加通知栏
@@ -281,8 +282,8 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
 					// PendingIntent.getActivity with request code 0 and no flags would return the
 					// earlier PendingIntent with its old extras.
 					intent.setAction(String.valueOf(System.currentTimeMillis()));
-					intent.putExtra("start_chat_view_from", "start_chat_view_value_message_list");
-					intent.putExtra("start_chat_view", messageListInfo);
+					intent.putExtra(IMStaticAttribute.CHAT_VIEW_FROM_KEY, IMStaticAttribute.CHAT_VIEW_FROM_VALUE_1);
+					intent.putExtra(IMStaticAttribute.MESSAGE_LIST_START_CHAT_VIEW_KEY, messageListInfo);
 					
 					// NEW_TASK is needed because the activity is launched from a notification,
 					// outside any existing task.

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.cylalix.ic.R;
+import com.cylalix.ic.config.Config;
 import com.cylalix.ic.network.DownloadTask;
 import com.cylalix.ic.network.Downloadable;
 import com.cylalix.ic.util.FileUtil;
@@ -88,7 +89,7 @@ public class DownloadService extends Service {
 				notification.contentView = view;
 
 				Intent intent = new Intent();
-				intent.setAction("com_cylalix_ic_action_service_stop_download");
+				intent.setAction(Config.ACTION_SERVICE_STOP_DOWNLOAD);
 				intent.setPackage(getPackageName());
 				// downloadable.hashCode() is the one key for a task. It is used in taskMap, as the
 				// notification id, as the stop intent's "id" extra and as its request code, so each
@@ -101,7 +102,7 @@ public class DownloadService extends Service {
 				notification.contentIntent = contentIntent;
 
 				notificationManager.notify(
-						"com_cylalix_ic_action_download_apk",
+						Config.ACTION_DOWNLOAD_APK,
 						downloadable.hashCode(), notification);
 				break;
 			case MESSAGE_REFRESH_RATIO:
@@ -121,7 +122,7 @@ public class DownloadService extends Service {
 				notification.contentView = view;
 
 				intent = new Intent();
-				intent.setAction("com_cylalix_ic_action_service_stop_download");
+				intent.setAction(Config.ACTION_SERVICE_STOP_DOWNLOAD);
 				intent.setPackage(getPackageName());
 				intent.putExtra("id", downloadable.hashCode());
 				contentIntent = PendingIntent.getService(DownloadService.this,
@@ -129,7 +130,7 @@ public class DownloadService extends Service {
 				notification.contentIntent = contentIntent;
 
 				notificationManager.notify(
-						"com_cylalix_ic_action_download_apk",
+						Config.ACTION_DOWNLOAD_APK,
 						downloadable.hashCode(), notification);
 
 				break;
@@ -163,7 +164,7 @@ public class DownloadService extends Service {
 				notification.contentIntent = contentIntent;
 
 				NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-				nm.notify("com_cylalix_ic_action_download_apk",
+				nm.notify(Config.ACTION_DOWNLOAD_APK,
 						downloadable.hashCode(), notification);
 
 				// Once a task finishes it is dropped. Removing the last one stops the service.
@@ -185,14 +186,14 @@ public class DownloadService extends Service {
 				view.setTextViewText(R.id.notification_txt_ratio, ratio + "%");
 
 				intent = new Intent();
-				intent.setAction("com_cylalix_ic_action_service_stop_download");
+				intent.setAction(Config.ACTION_SERVICE_STOP_DOWNLOAD);
 				intent.setPackage(getPackageName());
 				intent.putExtra("id", downloadable.hashCode());
 				contentIntent = PendingIntent.getService(DownloadService.this,
 						downloadable.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				notification.contentIntent = contentIntent;
 				notificationManager.notify(
-						"com_cylalix_ic_action_download_apk",
+						Config.ACTION_DOWNLOAD_APK,
 						downloadable.hashCode(), notification);
 				// A failed task is removed the same way, so the service stops once no task is
 				// left.
@@ -231,7 +232,7 @@ public class DownloadService extends Service {
 		String action = intent.getAction();
 
 		// Stop command
-		if (action.equals("com_cylalix_ic_action_service_stop_download")) {
+		if (action.equals(Config.ACTION_SERVICE_STOP_DOWNLOAD)) {
 			LogUtil.d("Download service on command:start");
 			// A missing extra gives 0, which matches no task unless a hashCode is 0. With an empty
 			// map, the service then stops.
@@ -242,16 +243,16 @@ public class DownloadService extends Service {
 				task.stopDownload();
 				taskMap.remove(id);
 			}
-			notificationManager.cancel("com_cylalix_ic_action_download_apk", id);
+			notificationManager.cancel(Config.ACTION_DOWNLOAD_APK, id);
 
 			if (taskMap.isEmpty()) {
 				stopSelf();
 			}
 		}
 		// Start command
-		else if (action.equals("com_cylalix_ic_dev_action_service_download")) {
+		else if (action.equals(Config.ACTION_SERVICE_DOWNLOAD)) {
 			LogUtil.d("Download service on command:stop");
-			Downloadable downloadable = (Downloadable) intent.getSerializableExtra("com_cylalix_ic_action_download_apk");
+			Downloadable downloadable = (Downloadable) intent.getSerializableExtra(Config.ACTION_DOWNLOAD_APK);
 			
 			Message msg = handler.obtainMessage();
 			msg.what = MESSAGE_START_DOWNLOAD;

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.cylalix.ic.config.Config;
 import com.cylalix.ic.network.HttpClientUtil;
 
 import java.io.IOException;
@@ -58,7 +59,7 @@ public class HttpRequestUtil {
 	private static void addParams(Context mContext, List<String> paramKey,
 			List<String> paramValue) {
 		paramKey.add("sign_token");
-		SharedPreferences sPreferences = mContext.getSharedPreferences("token_file", Context.MODE_PRIVATE);
+		SharedPreferences sPreferences = mContext.getSharedPreferences(Config.TOKEN_FILE, Context.MODE_PRIVATE);
 		String token = sPreferences.getString("token", "");
 		paramValue.add(token);
 	}
@@ -192,7 +193,7 @@ public class HttpRequestUtil {
 	 */
 	public static void requestMessageList(Context mContext, String uri, String page,
 			OnRequestResultListener listener) {
-		SharedPreferences sPreferences = mContext.getSharedPreferences("token_file", Context.MODE_PRIVATE);
+		SharedPreferences sPreferences = mContext.getSharedPreferences(Config.TOKEN_FILE, Context.MODE_PRIVATE);
 		String token = sPreferences.getString("token", "");
 		// Values are joined exactly as given. Page "2" with token T gives
 		// uri?sign_token=T&json=1&p=2.
@@ -213,7 +214,7 @@ public class HttpRequestUtil {
 	public static void requestMessageRecordAfterTime(Context mContext,
 			String uri, String tid, String timestamp,
 			OnRequestResultListener listener) {
-		SharedPreferences sPreferences = mContext.getSharedPreferences("token_file", Context.MODE_PRIVATE);
+		SharedPreferences sPreferences = mContext.getSharedPreferences(Config.TOKEN_FILE, Context.MODE_PRIVATE);
 		String token = sPreferences.getString("token", "");
 		// tid is appended directly to uri with no separator, so uri must already end where the id
 		// belongs.
@@ -233,7 +234,7 @@ public class HttpRequestUtil {
 	 */
 	public static void requestMessageRecord(Context mContext, String uri,
 			String tid, String page, OnRequestResultListener listener) {
-		SharedPreferences sPreferences = mContext.getSharedPreferences("token_file", Context.MODE_PRIVATE);
+		SharedPreferences sPreferences = mContext.getSharedPreferences(Config.TOKEN_FILE, Context.MODE_PRIVATE);
 		String token = sPreferences.getString("token", "");
 		String url = uri + tid + "?sign_token=" + token + "&json=1&p=" + page;
 		LogUtil.e("requestMessageList url: " + uri + tid);
@@ -252,7 +253,7 @@ public class HttpRequestUtil {
 	 */
 	public static void sendMessage(Context mContext, String uri, String tid,
 			String msg, String msgType, OnRequestResultListener listener) {
-		SharedPreferences sPreferences = mContext.getSharedPreferences("token_file", Context.MODE_PRIVATE);
+		SharedPreferences sPreferences = mContext.getSharedPreferences(Config.TOKEN_FILE, Context.MODE_PRIVATE);
 		String token = sPreferences.getString("token", "");
 		// The token goes in the query string and the fields go in the POST body. Keys and values
 		// are paired by list index.
@@ -276,7 +277,7 @@ public class HttpRequestUtil {
 	 */
 	public static void deleteMessage(Context mContext, String uri,
 			String msgId, OnRequestResultListener listener) {
-		SharedPreferences sPreferences = mContext.getSharedPreferences("token_file", Context.MODE_PRIVATE);
+		SharedPreferences sPreferences = mContext.getSharedPreferences(Config.TOKEN_FILE, Context.MODE_PRIVATE);
 		String token = sPreferences.getString("token", "");
 		String url = uri + "?sign_token=" + token;
 		List<String> paramKey = new ArrayList<>();
@@ -294,7 +295,7 @@ public class HttpRequestUtil {
 	 */
 	public static void deleteAllMessageList(Context mContext, String uri,
 			String targetId, OnRequestResultListener listener) {
-		SharedPreferences sPreferences = mContext.getSharedPreferences("token_file", Context.MODE_PRIVATE);
+		SharedPreferences sPreferences = mContext.getSharedPreferences(Config.TOKEN_FILE, Context.MODE_PRIVATE);
 		String token = sPreferences.getString("token", "");
 		String url = uri + "?sign_token=" + token;
 		List<String> paramKey = new ArrayList<>();
@@ -309,7 +310,7 @@ public class HttpRequestUtil {
 	 */
 	public static void requestUserId(Context mContext, String uri,
 			OnRequestResultListener listener){
-		SharedPreferences sPreferences = mContext.getSharedPreferences("token_file", Context.MODE_PRIVATE);
+		SharedPreferences sPreferences = mContext.getSharedPreferences(Config.TOKEN_FILE, Context.MODE_PRIVATE);
 		String token = sPreferences.getString("token", "");
 		String url = uri + "?sign_token=" + token;
 		requestByGet(mContext, url, listener);

@@ -45,7 +45,7 @@ public class PreferencesManager {
 	 */
 	public void saveNavigationPageInfo(Context context, NavigationPageEntity mNavigationPageEntity, boolean imgDownload){
 		if (mNavigationPageEntity != null) {
-			SharedPreferences sp = context.getSharedPreferences(NAVIGATION_PAGE_NAME, 0);
+			SharedPreferences sp = context.getSharedPreferences(NAVIGATION_PAGE_NAME, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
 			// 获取秒
 			int second = sp.getInt("second", 3);
@@ -83,7 +83,7 @@ public class PreferencesManager {
 	public NavigationPageEntity getNavigationPageInfo(){
 		NavigationPageEntity mEntity = new NavigationPageEntity();
 		
-		SharedPreferences sp = context.getSharedPreferences(NAVIGATION_PAGE_NAME, 0);
+		SharedPreferences sp = context.getSharedPreferences(NAVIGATION_PAGE_NAME, Context.MODE_PRIVATE);
 		// 获取秒
 		int second = sp.getInt("second", 3);
 		mEntity.setSeconds(second);
@@ -106,14 +106,14 @@ public class PreferencesManager {
 	}
 	
 	public void saveGuidePageInfo(boolean isOpen){
-		SharedPreferences sp = context.getSharedPreferences(GUIDE_PAGE_NAME, 0);
+		SharedPreferences sp = context.getSharedPreferences(GUIDE_PAGE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putBoolean("isopen", isOpen);
 		editor.commit();
 	}
 	
 	public boolean getGuidePageInfo(){
-		SharedPreferences sp = context.getSharedPreferences(GUIDE_PAGE_NAME, 0);
+		SharedPreferences sp = context.getSharedPreferences(GUIDE_PAGE_NAME, Context.MODE_PRIVATE);
 		// True until saveGuidePageInfo has been called.
 		boolean isopen = sp.getBoolean("isopen", true);
 		return isopen;

@@ -2,6 +2,7 @@ package com.cylalix.ic.view;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.Spinner;
 
@@ -10,7 +11,7 @@ public class CostomSpinner extends Spinner{
 	public CostomSpinner(Context context) {
 		super(context);
 	}
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public CostomSpinner(Context context, int mode) {
 		super(context, mode);
 	}
@@ -20,7 +21,7 @@ public class CostomSpinner extends Spinner{
 	public CostomSpinner(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 	}
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public CostomSpinner(Context context, AttributeSet attrs, int defStyle,
 			int mode) {
 		super(context, attrs, defStyle, mode);

@@ -32,6 +32,7 @@ import com.cylalix.ic.R;
 import com.cylalix.ic.adapter.MenuAdapter;
 import com.cylalix.ic.app.LocationSupportApplication;
 import com.cylalix.ic.config.Config;
+import com.cylalix.ic.config.IMStaticAttribute;
 import com.cylalix.ic.db.WebCacheBLL;
 import com.cylalix.ic.dialog.CustomDialog;
 import com.cylalix.ic.dialog.LoadingDialog;
@@ -131,7 +132,7 @@ public class WebPage extends IPage {
 		btn_title_left.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SharedPreferences token = context.getSharedPreferences("token_file", 0);
+				SharedPreferences token = context.getSharedPreferences(Config.TOKEN_FILE, Context.MODE_PRIVATE);
 				String token_value = token.getString("token", "");
 				setUrl(Config.getUrlHost()+"/dynamic?deviceid="+SystemUtil.getDeviceId(context)+"&sign_token=" + token_value);
 	            load();
@@ -144,7 +145,7 @@ public class WebPage extends IPage {
 		btn_title_right.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SharedPreferences token = context.getSharedPreferences("token_file", 0);
+				SharedPreferences token = context.getSharedPreferences(Config.TOKEN_FILE, Context.MODE_PRIVATE);
 				
 				String token_value = token.getString("token", "");
 				setUrl(Config.getUrlHost()+"/location?deviceid="+SystemUtil.getDeviceId(context)+"&sign_token=" + token_value);
@@ -199,7 +200,7 @@ public class WebPage extends IPage {
 
 				} else if (checkedId == R.id.main_rb_location) {
 					SharedPreferences token = context.getSharedPreferences(
-							"token_file", 0);
+							Config.TOKEN_FILE, Context.MODE_PRIVATE);
 					String token_value = token.getString("token", "");
 					if (resid == R.drawable.btn_search) {
 						
@@ -391,7 +392,7 @@ public class WebPage extends IPage {
 	 */
 	public void setUrl(String url) {
 		this.url = url;
-		SharedPreferences token = context.getSharedPreferences("token_file", 0);
+		SharedPreferences token = context.getSharedPreferences(Config.TOKEN_FILE, Context.MODE_PRIVATE);
 		String token_value = token.getString("token", "");
 		if(url.equals(Config.getUrlHost()+"/dynamic?deviceid="+SystemUtil.getDeviceId(context)+"&sign_token=" + token_value)){
 			witchPage = 0;
@@ -531,7 +532,7 @@ public class WebPage extends IPage {
 				combinedUrl += "?deviceid=" + deviceId;
 			}
 
-			SharedPreferences sp = context.getSharedPreferences("token_file", 0);
+			SharedPreferences sp = context.getSharedPreferences(Config.TOKEN_FILE, Context.MODE_PRIVATE);
 			String token = sp.getString("token", "");
 
 			if (!token.equals("")) {
@@ -740,7 +741,7 @@ public class WebPage extends IPage {
 						Intent intent = new Intent(context,
 								ImageZoomFragmentActivity.class);
 						intent.putExtra("al", al);
-						intent.putExtra("index", Integer.parseInt(index));
+						intent.putExtra(ImageZoomFragmentActivity.KEY_INDEX, Integer.parseInt(index));
 						context.startActivity(intent);
 
 					} else if (url.contains("show_menu")) {
@@ -836,11 +837,11 @@ public class WebPage extends IPage {
 						String senderId = url.substring(url.indexOf("/msg/") + 5);
 						Intent messageactivity = new Intent(context,
 								ChatActivity.class);// 打开发信息界面
-						messageactivity.putExtra("start_chat_view_from",
-								"start_chat_view_value_send_message_btn");
-						messageactivity.putExtra("start_chat_view_key_1",
+						messageactivity.putExtra(IMStaticAttribute.CHAT_VIEW_FROM_KEY,
+								IMStaticAttribute.CHAT_VIEW_FROM_VALUE_2);
+						messageactivity.putExtra(IMStaticAttribute.SEND_MESSAGE_START_CHAT_VIEW_KEY_1,
 								webTitle);
-						messageactivity.putExtra("start_chat_view_key_2", senderId);
+						messageactivity.putExtra(IMStaticAttribute.SEND_MESSAGE_START_CHAT_VIEW_KEY_2, senderId);
 						context.startActivity(messageactivity);
 						result = true;
 					}

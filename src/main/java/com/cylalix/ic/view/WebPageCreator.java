@@ -32,7 +32,7 @@ public class WebPageCreator {
                 break;
             case R.id.main_rb_location:
                 // If no token is stored yet, sign_token is sent empty rather than omitted.
-                SharedPreferences sp = context.getSharedPreferences("token_file", Context.MODE_PRIVATE);
+                SharedPreferences sp = context.getSharedPreferences(Config.TOKEN_FILE, Context.MODE_PRIVATE);
                 String _token = sp.getString("token", "");
                 String deviceId = SystemUtil.getDeviceId(context);
                 webpage.setUrl(Config.getUrlHost() + "/dynamic?deviceid=" + deviceId + "&sign_token=" + _token);
