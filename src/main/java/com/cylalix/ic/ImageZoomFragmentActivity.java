@@ -260,8 +260,8 @@ public class ImageZoomFragmentActivity extends FragmentActivity {
 		private PointF start = new PointF();
 		private PointF mid = new PointF();
 		float oldDist = 1f;
-		private float scaleWidth = (float) 1;;
-		private float scaleHeight = (float) 1;;
+		private float scaleWidth = 1f;
+		private float scaleHeight = 1f;
 		float minScaleR = 1f;
 		float MAX_SCALE = 5f;
 

@@ -136,7 +136,7 @@ public class MainActivity extends BaseActivity implements AnimationViewFlipper.O
             if (userId != null && userId.length() > 0) {
                 Config.msg_targetId = userId;
                 intent.putExtra("senderId", "");
-                String url = "/msg/" + userId + "";
+                String url = "/msg/" + userId;
                 WebPage webPage = WebPageCreator.newInstance(url, this, commandHandler);
                 viewFlipper.pushView(viewFlipper.getCurrentTag(), webPage, true);
             }
@@ -280,8 +280,7 @@ public class MainActivity extends BaseActivity implements AnimationViewFlipper.O
                         Config.redirectUrl = "";
                     } else {
                         webPages.clear();
-                        showView(Integer.valueOf(viewFlipper.getCurrentTag().toString()),
-                            true);
+                        showView(viewFlipper.getCurrentTag(), true);
                     }
                     break;
 
@@ -315,7 +314,7 @@ public class MainActivity extends BaseActivity implements AnimationViewFlipper.O
 
                 case Config.MESSAGE_PARSE_IMAGE_INFO:
                     // 通过js接口打开的图片对话框回调
-                    WebPage webPage = (WebPage) viewFlipper.getCurrentWebPage(viewFlipper.getCurrentTag());
+                    WebPage webPage = viewFlipper.getCurrentWebPage(viewFlipper.getCurrentTag());
                     LogUtil.e("************************************************    279    ");
                     if (msg.obj != null) {
                         String mid = (String) msg.obj;
@@ -347,7 +346,7 @@ public class MainActivity extends BaseActivity implements AnimationViewFlipper.O
                     Config.msg_targetId = "";
                     viewFlipper.viewDidUnload(0, true);
                     webPages.remove(currentCheckId);
-                    showView(Integer.valueOf(viewFlipper.getCurrentTag().toString()), true);
+                    showView(viewFlipper.getCurrentTag(), true);
                     break;
 
                 case Config.MESSAGE_UPLOAD_IMAGES:
@@ -611,14 +610,12 @@ public class MainActivity extends BaseActivity implements AnimationViewFlipper.O
 
         if (resultCode == 2) {
             if (requestCode == 1) {
-                Integer integer1 = viewFlipper.getControllerStack().get(
-                    viewFlipper.getCurrentTag()).size();
-                if (integer1 > 1) {
+                if (viewFlipper.getControllerStack().get(
+                    viewFlipper.getCurrentTag()).size() > 1) {
                     viewFlipper.popView(viewFlipper.getCurrentTag(), true);
                 } else {
                     triggerReload();
-                    showView(Integer.valueOf(viewFlipper.getCurrentTag().toString()),
-                        true);
+                    showView(viewFlipper.getCurrentTag(), true);
                 }
             }
         } else {

@@ -29,7 +29,6 @@ import com.cylalix.ic.util.LogUtil;
 import com.cylalix.ic.util.ParseJsonUtil;
 import com.cylalix.ic.util.StringUtil;
 
-import java.io.Serializable;
 import java.util.List;
 
 public class MessageListActivity extends BaseActivity{
@@ -112,8 +111,7 @@ public class MessageListActivity extends BaseActivity{
 				if(data != null){
 					Intent intent = new Intent(MessageListActivity.this, ChatActivity.class);
 					intent.putExtra(IMStaticAttribute.CHAT_VIEW_FROM_KEY,IMStaticAttribute.CHAT_VIEW_FROM_VALUE_1);
-					// MessageListInfo must be Serializable for this cast to succeed.
-					intent.putExtra(IMStaticAttribute.MESSAGE_LIST_START_CHAT_VIEW_KEY,(Serializable)data.get(position));			 
+					intent.putExtra(IMStaticAttribute.MESSAGE_LIST_START_CHAT_VIEW_KEY,data.get(position));			 
 				 
 					startActivity(intent);  
 					

@@ -35,8 +35,7 @@ public abstract class SDCardSQLiteOpenHelper {
         // A failure to create the directory is only logged here.
         File sqlFile = new File(sqlitePath);
         if (!sqlFile.exists()) {
-            boolean b = sqlFile.mkdirs();
-            if (!b) {
+            if (!sqlFile.mkdirs()) {
                 Log.d(TAG, "数据库存储目录不存在");
             }
         }

@@ -73,8 +73,7 @@ public class HttpRequestUtil {
 	 *            结果回调
 	 */
 	private static void requestByGet(Context mContext, final String url,
-			OnRequestResultListener listener) {
-		final OnRequestResultListener mOnRequestResultListener = listener;
+			final OnRequestResultListener listener) {
 		// Bound to the main looper so the listener runs on the UI thread. Codes: 0 carries the
 		// parsed object, 1 puts the HTTP status in arg1, 2 means no response.
 		Handler handler = new Handler(Looper.getMainLooper()) {
@@ -83,13 +82,13 @@ public class HttpRequestUtil {
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case 0: // 请求成功
-					mOnRequestResultListener.onRequestSuccessed(msg.obj);
+					listener.onRequestSuccessed(msg.obj);
 					break;
 				case 1: // 请求失败
-					mOnRequestResultListener.onRequestFailed(msg.arg1, null);
+					listener.onRequestFailed(msg.arg1, null);
 					break;
 				case 2: // 请求异常
-					mOnRequestResultListener.onError();
+					listener.onError();
 					break;
 				default:
 					break;
@@ -102,7 +101,7 @@ public class HttpRequestUtil {
 			@Override
 			public void run() {
 				HttpResponse response = HttpClientUtil.httpGet(url);
-				dealHttpResponse(response, handler, mOnRequestResultListener);
+				dealHttpResponse(response, handler, listener);
 			}
 		}).start();
 	}
@@ -121,21 +120,20 @@ public class HttpRequestUtil {
 	 */
 	private static void requestByPost(Context mContext, final String url,
 			List<String> keys, List<String> values,
-			OnRequestResultListener listener) {
-		final OnRequestResultListener mOnRequestResultListener = listener;
+			final OnRequestResultListener listener) {
 		Handler handler = new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case 0: // 请求成功
-					mOnRequestResultListener.onRequestSuccessed(msg.obj);
+					listener.onRequestSuccessed(msg.obj);
 					break;
 				case 1: // 请求失败
-					mOnRequestResultListener.onRequestFailed(msg.arg1, null);
+					listener.onRequestFailed(msg.arg1, null);
 					break;
 				case 2: // 请求异常
-					mOnRequestResultListener.onError();
+					listener.onError();
 					break;
 				default:
 					break;
@@ -148,7 +146,7 @@ public class HttpRequestUtil {
 			public void run() {
 				HttpResponse response = HttpClientUtil.httpPost(url, keys,
 						values);
-				dealHttpResponse(response, handler, mOnRequestResultListener);
+				dealHttpResponse(response, handler, listener);
 			}
 		}).start();
 	}
@@ -170,9 +168,8 @@ public class HttpRequestUtil {
 				try {
 					String content = EntityUtils.toString(response.getEntity());
 					// parseData runs here on the worker thread, so it must not touch views.
-					Object mObj = mOnRequestResultListener.parseData(content);
 					message.what = 0;
-					message.obj = mObj;
+					message.obj = mOnRequestResultListener.parseData(content);
 					handler.sendMessage(message);
 				} catch (IOException e) {
 					// A body that could not be read is no response: the listener hears onError.

@@ -110,8 +110,8 @@ public class ParseJsonUtil {
 				messageInfo.setContent_type(job.optString("content_type"));
 				messageInfo.setOwner(job.optString("owner"));
 				messageInfo.setTarget(job.optString("target"));
-				messageInfo.setSend_at(String.valueOf(job.optString("send_at")));
-				messageInfo.setRead_at(String.valueOf(job.optString("read_at")));
+				messageInfo.setSend_at(job.optString("send_at"));
+				messageInfo.setRead_at(job.optString("read_at"));
 				messageInfo.setIs_last(job.optBoolean("is_last"));
 				list.add(messageInfo);
 			}
@@ -145,8 +145,8 @@ public class ParseJsonUtil {
 				messageInfo.setContent_type(job.optString("content_type"));
 				messageInfo.setOwner(job.optString("owner"));
 				messageInfo.setTarget(job.optString("target"));
-				messageInfo.setSend_at(String.valueOf(job.optString("send_at")));
-				messageInfo.setRead_at(String.valueOf(job.optString("read_at")));
+				messageInfo.setSend_at(job.optString("send_at"));
+				messageInfo.setRead_at(job.optString("read_at"));
 				messageInfo.setIs_last(job.optBoolean("is_last"));
 			}
 

@@ -57,12 +57,11 @@ public class PreferencesManager {
 			String url = sp.getString("url", "");
 			String imageUrl = mNavigationPageEntity.getImageUrl();
 			
-			if (imageUrl != null && !imageUrl.equals("") && !imageUrl.equals(url) && imgDownload == true) {
+			if (imageUrl != null && !imageUrl.equals("") && !imageUrl.equals(url) && imgDownload) {
 				editor.putString("url", imageUrl);
 			}
 			// 获取显示状态是否显示
-			int state1 = mNavigationPageEntity.getState();
-			editor.putInt("state", state1);
+			editor.putInt("state", mNavigationPageEntity.getState());
 			// 获取id
 			String id1 = sp.getString("id", "");
 			String id2 = mNavigationPageEntity.getId();
@@ -115,7 +114,6 @@ public class PreferencesManager {
 	public boolean getGuidePageInfo(){
 		SharedPreferences sp = context.getSharedPreferences(GUIDE_PAGE_NAME, Context.MODE_PRIVATE);
 		// True until saveGuidePageInfo has been called.
-		boolean isopen = sp.getBoolean("isopen", true);
-		return isopen;
+		return sp.getBoolean("isopen", true);
 	}
 }

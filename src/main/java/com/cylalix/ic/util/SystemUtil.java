@@ -202,8 +202,7 @@ public class SystemUtil {
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		// Unlike getDeviceId, the id is passed through StringUtil.null2default with "unKnown" as
 		// the default.
-		String imei = StringUtil.null2default(tm.getDeviceId(), "unKnown");
-		return imei;
+		return StringUtil.null2default(tm.getDeviceId(), "unKnown");
 	}
 	
 	public static String getDevice() {

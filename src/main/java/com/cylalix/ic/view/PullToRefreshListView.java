@@ -274,8 +274,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 		initTopPading = headerView.getPaddingTop();
 		
 		//获得当前view的paddingtop赋值给自己写的值，便能再次利用
-		int paddingTop = headerView.getPaddingTop();
-		topPading = paddingTop;
+		topPading = headerView.getPaddingTop();
 		
 		headerView.addView(headerLayout);
 		//上拉加载的尾部
@@ -737,9 +736,8 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 		// unspecified, so wrap_content reports the natural height.
 		int width = ViewGroup.getChildMeasureSpec(0, 0, p.width);
 		int height;
-		int tempHeight = p.height;
-		if (tempHeight > 0) {
-			height = MeasureSpec.makeMeasureSpec(tempHeight, MeasureSpec.EXACTLY);
+		if (p.height > 0) {
+			height = MeasureSpec.makeMeasureSpec(p.height, MeasureSpec.EXACTLY);
 		} else {
 			height = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
 		}

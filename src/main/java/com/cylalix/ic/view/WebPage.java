@@ -557,13 +557,9 @@ public class WebPage extends IPage {
 		}
 
 		private String loadBridge() {
-			String jsScript = "";
-
 			InputStream inputStream = context.getResources().openRawResource(
 					R.raw.bridge);
-			jsScript = FileUtil.readFileInString(inputStream, "UTF-8");
-
-			return jsScript;
+			return FileUtil.readFileInString(inputStream, "UTF-8");
 		}
 
 		private void writeFileToSDCard(String urlpath, File wfile) {
@@ -785,13 +781,10 @@ public class WebPage extends IPage {
 						}
 
 					} else if (url.contains("payment")) { // payment check
-						if(url.contains("payment")) {
-							Message msg = new Message();
-							msg.obj = url;
-							msg.what = Config.MESSAGE_PAY;
-							this.handler.sendMessage(msg);
-						}
-					
+						Message msg = new Message();
+						msg.obj = url;
+						msg.what = Config.MESSAGE_PAY;
+						this.handler.sendMessage(msg);
 					}
 					result = true;
 					
@@ -963,8 +956,7 @@ public class WebPage extends IPage {
 			}
 			if (param != "") {
 				// 获取url参数
-				String[] params = null;
-				params = param.split("&");
+				String[] params = param.split("&");
 				if (params.length > 0) {
 					if (params[0].startsWith("t=")) {
 						type = params[0].split("=")[1];
