@@ -113,17 +113,17 @@ public class ImageZoomFragmentActivity extends FragmentActivity {
 		vp.setOnPageChangeListener(new OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				tv_head.setText("第" + (arg0 + 1) + "张，共" + url_array.size() + "张");
+			public void onPageSelected(int position) {
+				tv_head.setText("第" + (position + 1) + "张，共" + url_array.size() + "张");
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});

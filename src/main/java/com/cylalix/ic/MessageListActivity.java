@@ -311,7 +311,7 @@ public class MessageListActivity extends BaseActivity{
 				// Defaults to true. True adds one unread message to the matching row and false
 				// resets it to zero, e.g. "3" becomes "4", an empty count becomes "1".
 				final boolean isRefresh = intent.getBooleanExtra(IMStaticAttribute.REFRESH_MESSAGE_LIST_UN_READ_COUNT_KEY, true);
-				boolean bool = false;
+				boolean found = false;
 				String user_id = getSharedPreferences(Config.TOKEN_FILE, MODE_PRIVATE).getString("userid", "");
 				for(final MessageListInfo tmp : data){
 					
@@ -331,14 +331,14 @@ public class MessageListActivity extends BaseActivity{
 						}
 						
 						messageListBLL.updateData(user_id, tmp, "sender_id=?", new String[]{info.getSender_id()});
-						bool = true;
+						found = true;
 						break;
 					}
 				} 
 				
 				// A sender not yet in the list is persisted and placed at index 0 so it shows
 				// first.
-				if(!bool){//不存在的情况下插入
+				if(!found){//不存在的情况下插入
 					messageListBLL.insertData(user_id, info);
 					data.add(0, info);
 				}

@@ -67,12 +67,12 @@ public class ChatAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return data.get(arg0);
+    public Object getItem(int position) {
+        return data.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 
@@ -249,7 +249,7 @@ public class ChatAdapter extends BaseAdapter {
         iv_avatar.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // 跳转MainActivity界面，显示某个 UID 的终端用户动态
 
                 Intent intent = new Intent(context, MainActivity.class);
@@ -272,7 +272,7 @@ public class ChatAdapter extends BaseAdapter {
         final String contentType = info.getContent_type();
         ll_content_bg.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (contentType.equals(IMStaticAttribute.CONTENT_TYPE_TEXT)) {
                     //文字内容点击处理
                 } else if (contentType.equals(IMStaticAttribute.CONTENT_TYPE_IMAGE)) {
@@ -300,7 +300,7 @@ public class ChatAdapter extends BaseAdapter {
          */
         @Override
         public void onCreateContextMenu(ContextMenu contextMenu, View view, ContextMenu.ContextMenuInfo contextMenuInfo) {
-            String contentTtpe = messageInfo.getContent_type();
+            String contentType = messageInfo.getContent_type();
 
             contextMenu.setHeaderTitle(nickName);
 
@@ -320,7 +320,7 @@ public class ChatAdapter extends BaseAdapter {
             });
 
 
-            if (contentTtpe.equals(IMStaticAttribute.CONTENT_TYPE_TEXT)) {
+            if (contentType.equals(IMStaticAttribute.CONTENT_TYPE_TEXT)) {
                 //文字复制功能
                 MenuItem copy_menuItem = contextMenu.add("复制消息");
                 copy_menuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {

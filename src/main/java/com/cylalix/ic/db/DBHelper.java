@@ -46,7 +46,7 @@ public class DBHelper extends SQLiteOpenHelper {
         + "read_at varchar(50),"
         + "is_last integer)";
 
-    private static final String DROP_TABLE_MESSAGElIST = "drop table if exists " + MESSAGE_LIST_NAME;
+    private static final String DROP_TABLE_MESSAGELIST = "drop table if exists " + MESSAGE_LIST_NAME;
     private static final String ADD_COLUMN_USERID = "alter table " + MESSAGE_LIST_NAME + " add userid varchar(100)";
 
     /**
@@ -91,7 +91,7 @@ public class DBHelper extends SQLiteOpenHelper {
             // When upgrading from version 1, the message list table is dropped and rebuilt, so its
             // rows are discarded. messagerecord is left as is.
             if (oldVersion == 1) {
-                db.execSQL(DROP_TABLE_MESSAGElIST);
+                db.execSQL(DROP_TABLE_MESSAGELIST);
                 db.execSQL(CREATE_MESSAGE_LIST_TABLE);
             }
 

@@ -44,7 +44,7 @@ public class CustomDialog {
 		// unconsumed.
 		view.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				//当点击非当前对话框时将弹出框关闭
 				sharePopupWindow.dismiss();
 				return false;

@@ -21,7 +21,7 @@ public class LoadingDialog extends Dialog implements View.OnClickListener {
 	public static LoadingDialog mLoadingDialog = null;
 	
 	private Activity mActivity;
-	private LayoutInflater	mLayoutInfInflater	= null;
+	private LayoutInflater	mLayoutInflater	= null;
 	private View	mContentView	= null;
 	
 	public LoadingDialog(Activity activity) {
@@ -44,8 +44,8 @@ public class LoadingDialog extends Dialog implements View.OnClickListener {
 		setCanceledOnTouchOutside(false);
 
 		mActivity = activity;
-		mLayoutInfInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		mContentView = mLayoutInfInflater.inflate(R.layout.dialog_loading, null);
+		mLayoutInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		mContentView = mLayoutInflater.inflate(R.layout.dialog_loading, null);
 		setContentView(mContentView);
 		
 		ImageView loadingRefreshImageView = (ImageView) mContentView.findViewById(R.id.loadingRefreshImageView);

@@ -69,7 +69,7 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
 			// The upload runs on its own thread because onBind is a broadcast callback on the main
 			// thread, where network I/O is not allowed. It only runs when errorCode is 0, since
 			// the ids are null otherwise.
-			Thread thread = new MyThread1(appid, userId, channelId, requestId);
+			Thread thread = new BindUploadThread(appid, userId, channelId, requestId);
 			thread.start();
 		}
 	}
@@ -305,14 +305,14 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
 	 * Uploads the push bind ids to the app server, authenticated by the "code" cookie of the app
 	 * host.
 	 */
-	public class MyThread1 extends Thread {
+	public class BindUploadThread extends Thread {
 
 		private String appid;
 		private String userId;
 		private String channelId;
 		private String requestId;
 
-		public MyThread1(String appid, String userId, String channelId,
+		public BindUploadThread(String appid, String userId, String channelId,
 				String requestId) {
 			this.appid = appid;
 			this.userId = userId;
@@ -358,10 +358,10 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
 
 				HttpResponse response = httpclient.execute(httppost);
 
-				int code1 = response.getStatusLine().getStatusCode();
+				int statusCode = response.getStatusLine().getStatusCode();
 				// Only a 200 response body is read and logged. Other statuses are dropped, with no
 				// retry.
-				if (code1 == 200) {
+				if (statusCode == 200) {
 					String rev = EntityUtils.toString(response.getEntity());
 					Log.d("rev", "rev : " + rev);
 				}

@@ -46,9 +46,9 @@ public class DownLoadImageService extends IntentService {
 							imgUrl = Config.getUrlHost() + "/" + imgUrl;
 						}
 						//排除未保存成功
-						boolean bool = ImageCache.save(imgUrl, this);
+						boolean saved = ImageCache.save(imgUrl, this);
 						//只是做标记
-						PreferencesManager.getInstance(this).saveNavigationPageInfo(this, mNavigationPageEntity, bool);
+						PreferencesManager.getInstance(this).saveNavigationPageInfo(this, mNavigationPageEntity, saved);
 					}
 				}
 			}

@@ -237,13 +237,13 @@ public class ParseJsonUtil {
 			int menu2_len = menu2_array.length();
 			for (int i = 0; i < menu2_len; i++) {
 
-				MenuInfo menuInfo1 = new MenuInfo();
+				MenuInfo menuInfo = new MenuInfo();
 				JSONObject jb1 = menu2_array.getJSONObject(i);
 
-				menuInfo1.setName(jb1.optString("name"));
-				menuInfo1.setKey(jb1.optString("key"));
+				menuInfo.setName(jb1.optString("name"));
+				menuInfo.setKey(jb1.optString("key"));
 
-				menu2_list.add(menuInfo1);
+				menu2_list.add(menuInfo);
 			}
 			menusInfo.setMenuInfoList2(menu2_list);
 			// 解析二级菜单及其数据结束
@@ -253,13 +253,13 @@ public class ParseJsonUtil {
 			int menu3_len = menu3_array.length();
 			for (int i = 0; i < menu3_len; i++) {
 
-				MenuInfo menuInfo3 = new MenuInfo();
+				MenuInfo menuInfo = new MenuInfo();
 				JSONObject jb1 = menu3_array.getJSONObject(i);
 
-				menuInfo3.setName(jb1.optString("name"));
-				menuInfo3.setKey(jb1.optString("key"));
+				menuInfo.setName(jb1.optString("name"));
+				menuInfo.setKey(jb1.optString("key"));
 
-				menu3_list.add(menuInfo3);
+				menu3_list.add(menuInfo);
 			}
 			menusInfo.setMenuInfoList3(menu3_list);
 			// 解析三级菜单及其数据结束
@@ -313,9 +313,9 @@ public class ParseJsonUtil {
 					// A missing delay reads as 0, which PreferencesManager treats as "keep the
 					// stored value".
 					mNavigationPageEntity.setSeconds(jo1.optInt("delay"));
-					boolean bool = jo1.optBoolean("show");
+					boolean show = jo1.optBoolean("show");
 					// The flag is inverted: "show" true is stored as state 0 and false as state 1.
-					if (bool) {
+					if (show) {
 						mNavigationPageEntity.setState(0);
 					} else {
 						mNavigationPageEntity.setState(1);

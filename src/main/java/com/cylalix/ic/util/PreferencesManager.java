@@ -63,16 +63,16 @@ public class PreferencesManager {
 			// 获取显示状态是否显示
 			editor.putInt("state", mNavigationPageEntity.getState());
 			// 获取id
-			String id1 = sp.getString("id", "");
-			String id2 = mNavigationPageEntity.getId();
-			if (id2 != null && !id2.equals("") && !id2.equals(id1)) {
-				editor.putString("id", id2);
+			String storedId = sp.getString("id", "");
+			String id = mNavigationPageEntity.getId();
+			if (id != null && !id.equals("") && !id.equals(storedId)) {
+				editor.putString("id", id);
 			}
 			
-			String description1 = sp.getString("description", "");
-			String description2 = mNavigationPageEntity.getDescription();
-			if (description2 != null && !description2.equals("") && !description2.equals(description1)) {
-				editor.putString("description", description2);
+			String storedDescription = sp.getString("description", "");
+			String description = mNavigationPageEntity.getDescription();
+			if (description != null && !description.equals("") && !description.equals(storedDescription)) {
+				editor.putString("description", description);
 			}
 			
 			editor.commit();

@@ -105,12 +105,12 @@ public class SyncImageLoader {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				Bitmap drawable = loadImageFromUrl(context, imgUri, mOnImageDownLoadListener);
-				if (drawable != null) {
-					imageCache.put(imgUri, new SoftReference<Bitmap>(drawable));
+				Bitmap bitmap = loadImageFromUrl(context, imgUri, mOnImageDownLoadListener);
+				if (bitmap != null) {
+					imageCache.put(imgUri, new SoftReference<Bitmap>(bitmap));
 				}
 				Message message = new Message();
-				message.obj = drawable;
+				message.obj = bitmap;
 				handler.sendMessage(message);
 			}
 		}).start();

@@ -166,7 +166,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 	
 	private Handler handler;
 	
-	private int mValues = 0;
+	private int mPullOffset = 0;
 	
 	public interface OnRefreshListener {
 		public boolean onRefresh();
@@ -290,7 +290,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 		footerView.addView(footerLayout);//将上拉加载的layout赋值给footerview
 		
 		// Extra pixel offset subtracted from the pull distance in ACTION_MOVE.
-		mValues = 20;
+		mPullOffset = 20;
 		
 		measureView(headerView);
 		mHeadContentHeight = headerView.getMeasuredHeight();
@@ -496,7 +496,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 					// Padding = drag/3 - header height - 20. With a 60 px header, a 300 px drag
 					// gives 100 - 60 - 20 = 20. The header is fully shown at 240 px, and
 					// RELEASE_TO_REFRESH needs padding over 40, so a drag of at least 363 px.
-					topPading = ((int)(movePinterY-downPinterY)/3)-mHeadContentHeight-mValues;
+					topPading = ((int)(movePinterY-downPinterY)/3)-mHeadContentHeight-mPullOffset;
 					
 					if(isFirstPage){//判断当前是否是listview的第一页
 						// isOnly latches once per gesture, so the header is shown or pull-up armed
@@ -624,11 +624,11 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 	 */
 	public void onRefresh() {
 		if (mRefreshListener != null) {
-			boolean bool = mRefreshListener.onRefresh();
+			boolean refreshed = mRefreshListener.onRefresh();
 			//返回结果
 			Message msg = new Message();
 			msg.what = REFRESH_COMPLETED;
-			if(bool){
+			if(refreshed){
 				msg.arg1 = PULL_REFRESH_COMPLETED_ARG1_SUCCESS;
 			}
 			else{

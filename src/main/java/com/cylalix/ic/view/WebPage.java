@@ -1006,11 +1006,11 @@ public class WebPage extends IPage {
 	 *        unless isArray is set
 	 */
 	public void invokeJavascript(String method, String[] params, boolean isArray) {
-		String signal1 = "'";
+		String quote = "'";
 		if (isArray) {
-			signal1 = "";
+			quote = "";
 		}
-		String js = "javascript:" + method + "(" + signal1;
+		String js = "javascript:" + method + "(" + quote;
 		if (params.length == 0) // no parameters
 		{
 			js += ")";
@@ -1018,9 +1018,9 @@ public class WebPage extends IPage {
 			for (int i = 0; i < params.length; i++) {
 				String param = isArray ? params[i] : escapeJsString(params[i]);
 				if (i == params.length - 1) {
-					js = js + param + signal1 + ")";
+					js = js + param + quote + ")";
 				} else {
-					js = js + param + signal1 + "," + signal1;
+					js = js + param + quote + "," + quote;
 				}
 			}
 		}
